@@ -1,0 +1,5 @@
+package com.bralazo.send;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

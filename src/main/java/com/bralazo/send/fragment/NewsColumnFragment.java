@@ -1,0 +1,4 @@
+package com.bralazo.send.fragment;
+
+public class NewsColumnFragment {
+}
