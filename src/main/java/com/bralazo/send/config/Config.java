@@ -25,7 +25,8 @@ public final class Config {
      * 定义所有服务器地址模块
      */
     public static final class serverInterface {
-        public static final String SERVER_IP = "203.0.113.10";//这为连接服务器的ip的静态常量值，若果ip变动，则修改即可。
+        public static final String FIXED_IP = "203.0.113.10";
+        public static final String SERVER_IP = System.getProperty("send.server", FIXED_IP);//这为连接服务器的ip的静态常量值，若果ip变动，则修改即可。
         public static final String PROTOCOL = "http://";
         protected static final String PROJECT = "/kls/";
         public static final String URL_SERVER = PROTOCOL + SERVER_IP + PROJECT;
