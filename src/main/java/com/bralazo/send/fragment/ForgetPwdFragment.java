@@ -37,7 +37,7 @@ public class ForgetPwdFragment extends BaseFragment{
 	private Timer timer;
 	private static final int SUCCESS = 1001;
 	private static final int MARK = 1002;
-	private static final int FORGET = 1002;
+	private static final int FORGET = 1003;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,
