@@ -6,7 +6,6 @@ package com.bralazo.send.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -74,7 +73,7 @@ class HomeEndpoints {
 		o.addProperty("cityName", city == null ? "" : str(city, "name"));
 		o.addProperty("logo", url(s, str(shop, "logo")));
 		if (str(shop, "img").isEmpty()) {
-			o.add("img", JsonNull.INSTANCE);
+			o.addProperty("img", ""); // the server's Gson leaves out nulls; the app takes "" as none
 		} else {
 			JsonObject img = new JsonObject();
 			img.addProperty("url", url(s, str(shop, "img")));
@@ -186,12 +185,56 @@ class HomeEndpoints {
 		return o;
 	}
 
-	private static JsonObject invited(StubServer s, StubServer.Request r) {
-		throw new UnsupportedOperationException("TODO");
+	/** A user's invitation code, which friends give when they register, is the user's phone. */
+	private static List<JsonObject> friends(StubServer s, JsonObject user) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : s.table("users")) {
+			if (!str(user, "phone").isEmpty() && str(user, "phone").equals(str(e.getAsJsonObject(), "zhucema"))) {
+				found.add(e.getAsJsonObject());
+			}
+		}
+		return found;
 	}
 
+	/** The friends who registered with the user's invitation code. */
+	private static JsonObject invited(StubServer s, StubServer.Request r) {
+		JsonObject user = s.find("users", "id", r.get("id", ""));
+		if (user == null) {
+			return StubServer.answer(0, "用户不存在");
+		}
+		JsonArray list = new JsonArray();
+		for (JsonObject friend : friends(s, user)) {
+			JsonObject o = new JsonObject();
+			o.addProperty("phone", str(friend, "phone"));
+			o.addProperty("nick", str(friend, "nick"));
+			list.add(o);
+		}
+		JsonObject o = StubServer.answer(1, "");
+		o.add("list", list);
+		return o;
+	}
+
+	/** The share promotion's pages: for a guest (export 1), the user's own (2), and the one a friend opens (3). */
 	private static String info(StubServer s, StubServer.Request r) {
-		throw new UnsupportedOperationException("TODO");
+		JsonObject promotion = s.find("activities", "type", "1");
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>分享得红包</title></head><body>");
+		if (promotion != null) {
+			html.append("<h3>").append(str(promotion, "title")).append("</h3>").append(str(promotion, "content"));
+		}
+		String export = r.get("export", "1");
+		JsonObject user = s.find("users", "id", r.get("id", ""));
+		if ("1".equals(export)) {
+			html.append("<p>登录后把邀请码分享给好友，好友注册时填写即得红包。</p>");
+		} else if (user == null) {
+			html.append("<p>用户不存在</p>");
+		} else if ("2".equals(export)) {
+			html.append("<p>我的邀请码：").append(str(user, "phone")).append("</p><p>已邀请好友：")
+					.append(friends(s, user).size()).append("人</p><p><a href=\"javascript:share.toShare()\">分享给好友</a></p>");
+		} else {
+			html.append("<p>你的好友").append(str(user, "nick")).append("邀请你加入快乐送，注册时填写邀请码")
+					.append(str(user, "phone")).append("，即得红包。</p>");
+		}
+		return html.append("</body></html>").toString();
 	}
 
 	private static double distance(JsonObject shop, String lat, String lng) {
