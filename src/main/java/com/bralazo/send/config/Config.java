@@ -61,7 +61,7 @@ public final class Config {
         public static final class regist {
             public static final String URL_login=URL_SERVER+PORT+"login!account";//登陆
             public static final String URL_registe=URL_SERVER+PORT+"register!sms";//注册
-            public static final String URL_changeuser=URL_SERVER+PORT+"/kls/in/general!changeuser";//更新用户信息
+            public static final String URL_changeuser=URL_SERVER+PORT+"general!changeuser";//更新用户信息
             public static final String URL_forgetpwd=URL_SERVER+PORT+"general!changePassWord";//忘记密码
             public static final String URL_sms=URL_SERVER+PORT+"sms!get";//验证码发送
             public static final String URL_valid=URL_SERVER+PORT+"sms!valid";
