@@ -187,7 +187,7 @@ final class MyEndpoints {
 	/** The user as the app's UserInfoEntity reads it: no password, the count of usable coupons. */
 	static JsonObject userInfo(StubServer s, JsonObject user) {
 		JsonObject info = user.deepCopy();
-		info.remove("password");
+		info.remove("passWord");
 		int usable = 0;
 		for (JsonElement e : rows(s, "coupons", "userId", user.get("id").getAsString())) {
 			if (e.getAsJsonObject().get("state").getAsInt() == 1) {
