@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.bralazo.send.R;
+import com.bralazo.send.config.Config;
 import com.bralazo.send.entity.UserInfoEntity;
 import com.bralazo.send.util.CacheUtils;
 import com.bralazo.send.util.StringUtil;
@@ -48,7 +49,7 @@ public class BribeActivity extends Activity {
 		setContentView(R.layout.fragment_bribe);
 		context = this;
 		iv_back = (ImageView) findViewById(R.id.iv_back);
-		mUrl = "http://203.0.113.10/kls/general!info?p=a&export=1";
+		mUrl = Config.serverInterface.bribe.URL_app + "?p=a&export=1";
 		loadweb();
 
 		iv_back.setOnClickListener(new OnClickListener() {
@@ -148,7 +149,7 @@ public class BribeActivity extends Activity {
 		MobclickAgent.onResume(this);
 		super.onResume();
 		if (getUserInfo() != null) {
-			webView.loadUrl("http://203.0.113.10/kls/general!info?export=2&id="
+			webView.loadUrl(Config.serverInterface.bribe.URL_app + "?export=2&id="
 					+ getUserInfo().getId());
 			Log.i("iii", "url:http://203.0.113.10/kls/general!info?export=2&id="
 					+ getUserInfo().getId());

@@ -48,7 +48,7 @@ public class InviteFriendsFragment extends BaseFragment {
 			mPbar.setVisibility(View.GONE);
 			if(msg.what == 1000){
 				String string = String.valueOf(msg.obj);
-				if(StringUtil.isEmail(string)){
+				if(StringUtil.isEmpty(string)){
 					ToastUtils.show(getActivity(), "获取好友列表失败!");
 				}else{
 					List<UserInfoEntity> list = anlayJson(string);
