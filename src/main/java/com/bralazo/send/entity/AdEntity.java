@@ -12,4 +12,8 @@ public class AdEntity implements Serializable {
         this.url = url;
         this.title = title;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }
