@@ -35,7 +35,7 @@ public class ReviewsTest extends AppCase {
 	@Test
 	public void reviewsPageOnPullingUp() throws Exception {
 		BusinessReviewActivity activity = open(new Intent(app, BusinessReviewActivity.class)
-				.putExtra(BusinessReviewActivity.EXTRA_ID, "1"));
+				.putExtra(BusinessReviewActivity.EXTRA_ID, "21"));
 		PullToRefreshListView plv = (PullToRefreshListView) activity.findViewById(R.id.fragment_refresh_list_plv);
 		ListView list = plv.getRefreshableView();
 		waitFor("first page", () -> rows(list) > 0);
@@ -45,7 +45,7 @@ public class ReviewsTest extends AppCase {
 		pullUp(plv);
 		int onServer = 0;
 		for (com.google.gson.JsonElement c : server.table("comments")) {
-			onServer += "1".equals(c.getAsJsonObject().get("pid").getAsString()) ? 1 : 0;
+			onServer += "21".equals(c.getAsJsonObject().get("pid").getAsString()) ? 1 : 0;
 		}
 		int all = onServer;
 		waitFor("second page", () -> rows(list) == all);

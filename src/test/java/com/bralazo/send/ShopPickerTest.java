@@ -54,7 +54,7 @@ public class ShopPickerTest extends AppCase {
 		SelectShopActivity picker = Robolectric.buildActivity(SelectShopActivity.class).setup().get();
 		row(picker, R.id.fragment_simple_list_lv, "浙江省").performClick();
 		View city = row(picker, R.id.fragment_simple_list_lv, "杭州市");
-		assertTrue(texts(city).contains("(4个店铺)   "));
+		assertTrue(texts(city).contains("(5个店铺)   "));
 		city.performClick();
 		row(picker, R.id.fragment_simple_list_lv, "上城区").performClick();
 		View shop = row(picker, R.id.area_list_content, "快乐送钱江店");
@@ -75,7 +75,7 @@ public class ShopPickerTest extends AppCase {
 		SearchShopActivity search = follow(picker, SearchShopActivity.class);
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入搜素关键词", ShadowToast.getTextOfLatestToast());
-		((EditText) search.findViewById(R.id.search_input)).setText("湖滨");
+		((EditText) search.findViewById(R.id.search_input)).setText("湖滨店");
 		search.findViewById(R.id.search_btn).performClick();
 		ExpandableListView found = (ExpandableListView) search.findViewById(R.id.area_list_content);
 		waitFor("found shops", () -> found.getExpandableListAdapter() != null);
