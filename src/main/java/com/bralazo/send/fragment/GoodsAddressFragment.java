@@ -558,6 +558,8 @@ public class GoodsAddressFragment extends BaseFragment {
 			if (mAdapter != null) {
 				mLvList.onRefreshComplete();
 				mLvList.setRefreshing(true);
+				// PullToRefresh 2.1.1 calls no refresh listener from setRefreshing, so the list reloads here
+				load();
 			} else {
 				load();
 			}
