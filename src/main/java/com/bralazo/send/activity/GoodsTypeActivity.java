@@ -382,6 +382,7 @@ public class GoodsTypeActivity extends Activity {
 						Intent it = new Intent(activity, ShopCarActivity.class);
 						it.putExtra("sellerId", sellerId);
 						startActivityForResult(it, RESULT_DETAIL_CODE);
+						backgroundAlpha(1f);
 						popShopCar.dismiss();
 					}
 				}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bralazo.send.R;
+import com.bralazo.send.entity.BaseEntity;
 import com.bralazo.send.entity.ShopProductEntity;
 import com.bralazo.send.entity.UserInfoEntity;
 import com.bralazo.send.util.CacheUtils;
@@ -47,6 +48,7 @@ public class SearchProductActivity extends Activity {
 	public static final String EXTRA_ID = "SearchProductActivity.id";
 	public static final String EXTRA_TITLE = "SearchProductActivity.title";
 	public static final int CODE=1000;
+	private static final int ADDSHOP=1001;
 	private TextView title_back,tv_search;
 	private EditText et_Input;
 	private String search_str,main_str;
@@ -179,6 +181,14 @@ public class SearchProductActivity extends Activity {
 						adapter=new ShopChildListAdapter(context,list);
 						mLvList.setAdapter(adapter);
 					}
+				}
+			}
+			if(msg.what==ADDSHOP){
+				String json=String.valueOf(msg.obj);
+				if(StringUtil.isEmpty(json)){
+					ToastUtils.show(context, "加入购物车失败！");
+				}else{
+					ToastUtils.show(context, new Gson().fromJson(json, BaseEntity.class).getMsg());
 				}
 			}
 			return false;
@@ -336,6 +346,11 @@ public class SearchProductActivity extends Activity {
 					if(user==null){
 						Intent intent=new Intent(context,LoginActivity.class);
 						startActivity(intent);
+					}else{
+						HttpUtil.doPost(context, "http://203.0.113.10/kls/in/shop!addShop", ADDSHOP, handler,
+								"shop.userId", user.getId(), "shop.menuId", "22",
+								"shop.commodityId", entity.getCommodityId(), "shop.num", String.valueOf(mCvCount.getCount()),
+								"shop.sellerId", entity.getSellerId());
 					}
 				}
 			});

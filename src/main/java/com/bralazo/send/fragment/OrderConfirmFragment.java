@@ -155,6 +155,7 @@ public class OrderConfirmFragment extends BaseFragment {
         iv_switch.setOnClickListener(new MyOclick());
         
         tv_send_time = (TextView) view.findViewById(R.id.tv_send_time);
+        mTvDate = tv_send_time;
         iv_alipay_rad = (ImageView) view.findViewById(R.id.iv_alipay_rad);
         iv_wxpay_rad = (ImageView) view.findViewById(R.id.iv_wxpay_rad);
         iv_nopay_rad = (ImageView) view.findViewById(R.id.iv_nopay_rad);
@@ -221,6 +222,7 @@ public class OrderConfirmFragment extends BaseFragment {
 							 SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd HH:mm");
 							 String s = sdf1.format(date);
 							mTvDate.setText(s);
+							start_time = s;
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
