@@ -198,7 +198,7 @@ public class MyOrderListFragment extends CommentFragment {
 						else
 							adapter.addAll(list);
 					}
-				} else {
+				} else if (page == 1) {
 					adapter.clear();
 				}
 			}
@@ -212,7 +212,7 @@ public class MyOrderListFragment extends CommentFragment {
 					String code = ob.getString("code");
 					if (code.equals("1")) {
 						ToastUtils.show(getActivity(), "操作成功");
-						if(payment.equals("2")){
+						if(payment.equals("1")){
 							
 							String pName = entity_pay.getSellerName();// 商品名称
 							StringBuffer pIntroBuffer = new StringBuffer();
@@ -250,7 +250,7 @@ public class MyOrderListFragment extends CommentFragment {
 						if(payment.equals("3")){
 							loadData();
 							adapter.notifyDataSetChanged();
-						}else if(payment.equals("1")){
+						}else if(payment.equals("2")){
 							
 							WxPayUtil instance = WxPayUtil.instance(getActivity());
 							instance.startPay(entity_pay.getId());
@@ -516,7 +516,7 @@ public class MyOrderListFragment extends CommentFragment {
 			public void onClick(View v) {
 				pictureDialog.dismiss();
 				
-				payment = "2";
+				payment = "1";
 
 				paytyte();
 
@@ -530,7 +530,7 @@ public class MyOrderListFragment extends CommentFragment {
 			public void onClick(View v) {
 				pictureDialog.dismiss();
 
-				payment = "1";
+				payment = "2";
 
 				paytyte();
 
@@ -685,8 +685,8 @@ public class MyOrderListFragment extends CommentFragment {
 
 				status = 4;
 				setProgressBarVisible(true);
-				loadData();
 				page = 1;
+				loadData();
 
 				order_status = "unfinish";
 				iv_order_cancel.setImageResource(R.drawable.my_order_cancel);
@@ -700,8 +700,8 @@ public class MyOrderListFragment extends CommentFragment {
 
 				status = 7;
 				setProgressBarVisible(true);
-				loadData();
 				page = 1;
+				loadData();
 
 				order_status = "finish";
 				iv_order_cancel.setImageResource(R.drawable.my_order_cancel);
@@ -714,8 +714,8 @@ public class MyOrderListFragment extends CommentFragment {
 
 				status = 8;
 				setProgressBarVisible(true);
-				loadData();
 				page = 1;
+				loadData();
 
 				order_status = "cancel";
 				iv_order_cancel.setImageResource(R.drawable.my_order_cancel_s);
