@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.bralazo.send.R;
+import com.bralazo.send.fragment.MyFragment;
 
 /**
  * 主页面：底部三个标签，首页、订单、我的
@@ -63,6 +64,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 2:
+			return new MyFragment();
 		default:
 			return null;
 		}
