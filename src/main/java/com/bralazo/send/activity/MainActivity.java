@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.bralazo.send.R;
 import com.bralazo.send.fragment.MyFragment;
+import com.bralazo.send.fragment.MyOrderListFragment;
 
 /**
  * 主页面：底部三个标签，首页、订单、我的
@@ -64,6 +65,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 1:
+			return new MyOrderListFragment();
 		case 2:
 			return new MyFragment();
 		default:
