@@ -30,11 +30,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,8 +104,12 @@ public class OrdersTest extends AppCase {
 	}
 
 	@Test
+	@Config(shadows = ShopTest.ShadowWxApi.class)
 	public void payNowSwitchesPaymentAndHandsOrderOn() throws Exception {
 		openOrders(3);
+		payWith(R.id.bt_wxpay, "正在打开微信支付");
+		assertEquals("2", order("601").get("payment").getAsString());
+		assertEquals("wx" + order("601").get("code").getAsString(), ((PayReq) ShopTest.ShadowWxApi.sent).prepayId);
 		payWith(R.id.bt_alipay, "支付失败");
 		assertEquals("1", order("601").get("payment").getAsString());
 		payWith(R.id.bt_nopay, "操作成功");
