@@ -41,10 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopTest extends AppCase {
 
 	private static final int SHOP = 21;
+	private int seededOrders;
 
 	@Before
 	public void logIn() {
 		CacheUtils.saveCacheString("app_userinfo", server.find("users", "id", "1").toString(), app);
+		seededOrders = server.table("orders").size();
 	}
 
 	@Test
@@ -255,8 +257,8 @@ public class ShopTest extends AppCase {
 	}
 
 	private JsonObject order() {
-		assertEquals(1, server.table("orders").size());
-		return server.table("orders").get(0).getAsJsonObject();
+		assertEquals(seededOrders + 1, server.table("orders").size());
+		return server.table("orders").get(seededOrders).getAsJsonObject();
 	}
 
 	private static View row(ListView list, String title) throws Exception {
