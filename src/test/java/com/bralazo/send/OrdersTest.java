@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.bralazo.send.activity.CommentActivity;
 import com.bralazo.send.activity.MainActivity;
 import com.bralazo.send.activity.OrderDetailActivity;
@@ -32,7 +31,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,11 +57,6 @@ public class OrdersTest extends AppCase {
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private PullToRefreshListView plv;
-
-	@After
-	public void unpaid() {
-		PayTask.resultStatus = "6001";
-	}
 
 	@Test
 	public void ordersAppearInTheirGroups() throws Exception {
