@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.bralazo.send.activity.BusinessReviewActivity;
+import com.bralazo.send.activity.MainActivity;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -23,10 +25,6 @@ import java.util.Arrays;
 /** A shop's reviews from comment!list, ten a page, the next page on pulling up. */
 public class ReviewsTest extends AppCase {
 
-	static BusinessReviewActivity open(Intent intent) {
-		return Robolectric.buildActivity(BusinessReviewActivity.class, intent).setup().get();
-	}
-
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -34,26 +32,28 @@ public class ReviewsTest extends AppCase {
 
 	@Test
 	public void reviewsPageOnPullingUp() throws Exception {
-		BusinessReviewActivity activity = open(new Intent(app, BusinessReviewActivity.class)
-				.putExtra(BusinessReviewActivity.EXTRA_ID, "21"));
+		for (int day = 1; day <= 12; day++) { // the seeded user's reviews of the nearest shop, as comment!add keeps them
+			server.table("comments").add(JsonParser.parseString(String.format("{id:'r%d',pid:'21',menuId:'11',userId:'1',"
+					+ "orderId:'',content:'第%d天的菜很新鲜',level:'4',addTime:'2016-03-%02d 12:00:00',imgs:[]}", day, day, day)));
+		}
+		MainActivity main = HomeTest.home();
+		assertEquals("(已销售12单)", HomeTest.text(main, R.id.main_shop_count));
+		main.findViewById(R.id.main_shop_query).performClick();
+		BusinessReviewActivity activity = follow(main, BusinessReviewActivity.class);
 		PullToRefreshListView plv = (PullToRefreshListView) activity.findViewById(R.id.fragment_refresh_list_plv);
 		ListView list = plv.getRefreshableView();
 		waitFor("first page", () -> rows(list) > 0);
 		assertEquals(10, rows(list));
-		assertTrue(texts(list).containsAll(Arrays.asList("用户12", "2016-03-21", "下雨天也按时送到")));
+		assertTrue(texts(list).containsAll(Arrays.asList("张三", "2016-03-12", "13800000001", "第12天的菜很新鲜")));
 
 		pullUp(plv);
-		int onServer = 0;
-		for (com.google.gson.JsonElement c : server.table("comments")) {
-			onServer += "21".equals(c.getAsJsonObject().get("pid").getAsString()) ? 1 : 0;
-		}
-		int all = onServer;
-		waitFor("second page", () -> rows(list) == all);
+		waitFor("second page", () -> rows(list) == 12);
 	}
 
 	@Test
 	public void shopWithoutReviewsSaysSo() throws Exception {
-		open(new Intent(app, BusinessReviewActivity.class).putExtra(BusinessReviewActivity.EXTRA_ID, "2"));
+		Robolectric.buildActivity(BusinessReviewActivity.class, new Intent(app, BusinessReviewActivity.class)
+				.putExtra(BusinessReviewActivity.EXTRA_ID, "2")).setup();
 		waitFor("answer", () -> "暂无商家评论".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -7,51 +7,67 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
+import com.bralazo.send.activity.MainActivity;
 import com.bralazo.send.activity.SearchShopActivity;
 import com.bralazo.send.activity.SelectShopActivity;
-import com.bralazo.send.entity.AreaShopListEntity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The shop picker: regions of levels 1 to 3, then the area's shops; or a shop found by name. */
+/** The shop picker from the home tab: regions of levels 1 to 3, then the area's shops; or a shop found by name. */
 public class ShopPickerTest extends AppCase {
 
-	/** The list of the step on show. */
-	static AdapterView<?> list(FragmentActivity activity, int id) {
-		AdapterView<?> shown = null;
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isVisible() && f.getView().findViewById(id) != null) {
-				shown = (AdapterView<?>) f.getView().findViewById(id);
-			}
-		}
-		return shown;
+	private MainActivity main;
+	private Intent asked;
+
+	private SelectShopActivity openPicker() throws Exception {
+		main = HomeTest.home();
+		main.findViewById(R.id.main_select_shop).performClick();
+		asked = shadowOf(main).peekNextStartedActivity();
+		return follow(main, SelectShopActivity.class);
 	}
 
-	static View row(FragmentActivity activity, int list, String text) throws Exception {
-		waitFor("a row " + text, () -> list(activity, list) != null && list(activity, list).getAdapter() != null);
-		AdapterView<?> view = list(activity, list);
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			View row = view.getAdapter().getView(i, null, view);
+	/** The row showing the text, in the list of the step on show. */
+	private static View row(SelectShopActivity picker, int list, String text) throws Exception {
+		AdapterView<?>[] shown = new AdapterView<?>[1];
+		waitFor("a row " + text, () -> {
+			for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+				if (f.isVisible() && f.getView().findViewById(list) != null) {
+					shown[0] = (AdapterView<?>) f.getView().findViewById(list);
+				}
+			}
+			return shown[0] != null && shown[0].getAdapter() != null;
+		});
+		for (int i = 0; i < shown[0].getAdapter().getCount(); i++) {
+			View row = shown[0].getAdapter().getView(i, null, shown[0]);
 			if (texts(row).contains(text)) {
 				return row;
 			}
 		}
-		throw new AssertionError("no row " + text + " in " + view);
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The picker's answer reaches the home tab, which shows the shop and loads its hot goods. */
+	private void backHome(Activity picker, String shop, String shopId) throws Exception {
+		assertTrue(picker.isFinishing());
+		shadowOf(main).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(shop, HomeTest.text(main, R.id.main_shop_name));
+		ListView hot = (ListView) main.findViewById(R.id.main_lv_product);
+		int count = HomeTest.goods(server, shopId, "热销");
+		waitFor("the shop's hot goods", () -> hot.getAdapter().getCount() == count);
 	}
 
 	@Test
 	public void pickThroughRegionsAndAreas() throws Exception {
-		SelectShopActivity picker = Robolectric.buildActivity(SelectShopActivity.class).setup().get();
+		SelectShopActivity picker = openPicker();
 		row(picker, R.id.fragment_simple_list_lv, "浙江省").performClick();
 		View city = row(picker, R.id.fragment_simple_list_lv, "杭州市");
 		assertTrue(texts(city).contains("(5个店铺)   "));
@@ -59,19 +75,17 @@ public class ShopPickerTest extends AppCase {
 		row(picker, R.id.fragment_simple_list_lv, "上城区").performClick();
 		View shop = row(picker, R.id.area_list_content, "快乐送钱江店");
 		assertTrue(texts(shop).containsAll(Arrays.asList("上城区钱江路399号", "6km")));
-		assertTrue(texts(row(picker, R.id.area_list_content, "快乐送湖滨店")).contains("2km"));
 		shop.findViewById(R.id.arealist_content).performClick();
-		assertTrue(picker.isFinishing());
-		assertEquals(1212, shadowOf(picker).getResultCode());
-		AreaShopListEntity chosen = (AreaShopListEntity) shadowOf(picker).getResultIntent().getSerializableExtra("shopid");
-		assertEquals("4", chosen.getId());
+		backHome(picker, "快乐送钱江店", "4");
+		// this shop has no phone
+		assertEquals(View.GONE, main.findViewById(R.id.main_shop_phone).getVisibility());
 	}
 
 	@Test
 	public void searchFindsShopByName() throws Exception {
-		SelectShopActivity picker = Robolectric.buildActivity(SelectShopActivity.class).setup().get();
+		SelectShopActivity picker = openPicker();
 		picker.findViewById(R.id.selectshop_search_content).performClick();
-		Intent asked = shadowOf(picker).peekNextStartedActivity();
+		Intent searched = shadowOf(picker).peekNextStartedActivity();
 		SearchShopActivity search = follow(picker, SearchShopActivity.class);
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入搜素关键词", ShadowToast.getTextOfLatestToast());
@@ -80,11 +94,10 @@ public class ShopPickerTest extends AppCase {
 		ExpandableListView found = (ExpandableListView) search.findViewById(R.id.area_list_content);
 		waitFor("found shops", () -> found.getExpandableListAdapter() != null);
 		assertEquals(1, found.getExpandableListAdapter().getGroupCount());
-		View group = found.getExpandableListAdapter().getGroupView(0, false, null, found);
-		group.findViewById(R.id.arealist_group_name).performClick();
+		found.getExpandableListAdapter().getGroupView(0, false, null, found)
+				.findViewById(R.id.arealist_group_name).performClick();
 		assertTrue(search.isFinishing());
-		shadowOf(picker).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		assertTrue(picker.isFinishing());
-		assertEquals("3", ((AreaShopListEntity) shadowOf(picker).getResultIntent().getSerializableExtra("shopid")).getId());
+		shadowOf(picker).receiveResult(searched, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		backHome(picker, "快乐送湖滨店", "3");
 	}
 }

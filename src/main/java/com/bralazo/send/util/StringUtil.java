@@ -37,4 +37,11 @@ public class StringUtil {
 	public static String getFormatDouble1(double d) {
 		return new DecimalFormat("0.0").format(d);
 	}
+
+	/**
+	 * 折扣：现价与原价之比，如 "8.5折"
+	 */
+	public static String getZk(String curPrice, String price) {
+		return getFormatDouble1(Double.parseDouble(curPrice) / Double.parseDouble(price) * 10) + "折";
+	}
 }
