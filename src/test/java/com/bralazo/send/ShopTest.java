@@ -122,11 +122,15 @@ public class ShopTest extends AppCase {
 		ListView list = (ListView) car.findViewById(R.id.fragment_simple_list_lv);
 		waitFor("total", () -> "合计:17.10元".equals(text(car, R.id.shopcar_list_sum)));
 		plus(row(list, "红富士苹果"), 1);
-		waitFor("plus", () -> cartCount("101") == 3 && "合计:23.90元".equals(text(car, R.id.shopcar_list_sum)));
+		waitFor("plus", () -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, cartCount("101"));
+		assertEquals("合计:23.90元", text(car, R.id.shopcar_list_sum));
 		row(list, "红富士苹果").findViewById(R.id.count_remove).performClick();
-		waitFor("minus", () -> cartCount("101") == 2);
+		waitFor("minus", () -> "已减少".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, cartCount("101"));
 		row(list, "西红柿").findViewById(R.id.count_remove).performClick();
-		waitFor("deleted", () -> "合计:13.60元".equals(text(car, R.id.shopcar_list_sum)));
+		waitFor("deleted", () -> "已删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("合计:13.60元", text(car, R.id.shopcar_list_sum));
 		assertEquals(0, cartCount("201"));
 		assertEquals(1, list.getAdapter().getCount());
 
