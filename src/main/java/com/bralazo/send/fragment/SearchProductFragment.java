@@ -124,7 +124,7 @@ public class SearchProductFragment extends BaseFragment {
 	}
 	
 	private void searchData(String seek) {
-		String url = "http://203.0.113.1/kls/in/list!sellerCommodity";
+		String url = "http://203.0.113.10/kls/in/list!sellerCommodity";
 		/**
 		 * seek:搜索关键字
 		 * newcommodity:商品对象
@@ -132,7 +132,7 @@ public class SearchProductFragment extends BaseFragment {
 		 * pageNum：页大小
 		 * pageNo：页码
 		 * */
-		HttpUtil.doPost(url,1000,handler,
+		HttpUtil.doPost(getActivity(),url,1000,handler,
 				"newcommodity.sellerId",searchId,
 				"seek",seek,
 				"pageNo",String.valueOf(page),
@@ -271,8 +271,8 @@ public class SearchProductFragment extends BaseFragment {
 		}
 		
 		private void addInCar(String count,String sellerId,String userId,String shopId) {
-			String url ="http://203.0.113.1/kls/in/shop!addShop";
-			HttpUtil.doPost(url, 1000, handler, 
+			String url ="http://203.0.113.10/kls/in/shop!addShop";
+			HttpUtil.doPost(getActivity(), url, 1000, handler, 
 					"shop.userId",userId,
 					"shop.menuId","22",
 					"shop.commodityId",shopId,
