@@ -3,6 +3,7 @@ package com.bralazo.send;
 import android.app.Activity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.bralazo.send.activity.GuideActivity;
 import com.bralazo.send.activity.MainActivity;
@@ -28,7 +29,11 @@ public class StartApp extends AppCase {
 		((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.guide_intro)
 				.performClick();
 		MainActivity main = follow(guide, MainActivity.class);
-		settle();
+		ListView hot = (ListView) main.findViewById(R.id.main_lv_product);
+		waitFor("the nearest shop and its hot goods", () -> hot.getAdapter() != null);
+		for (int i = 0; i < 10; i++) {
+			settle(); // pictures
+		}
 		show(main, "main");
 	}
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.bralazo.send.R;
+import com.bralazo.send.fragment.MainFragment;
 import com.bralazo.send.fragment.MyFragment;
 import com.bralazo.send.fragment.MyOrderListFragment;
 
@@ -65,6 +66,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 0:
+			return new MainFragment();
 		case 1:
 			return new MyOrderListFragment();
 		case 2:

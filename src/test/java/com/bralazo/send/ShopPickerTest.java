@@ -1,0 +1,103 @@
+package com.bralazo.send;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.bralazo.send.activity.MainActivity;
+import com.bralazo.send.activity.SearchShopActivity;
+import com.bralazo.send.activity.SelectShopActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** The shop picker from the home tab: regions of levels 1 to 3, then the area's shops; or a shop found by name. */
+public class ShopPickerTest extends AppCase {
+
+	private MainActivity main;
+	private Intent asked;
+
+	private SelectShopActivity openPicker() throws Exception {
+		main = HomeTest.home();
+		main.findViewById(R.id.main_select_shop).performClick();
+		asked = shadowOf(main).peekNextStartedActivity();
+		return follow(main, SelectShopActivity.class);
+	}
+
+	/** The row showing the text, in the list of the step on show. */
+	private static View row(SelectShopActivity picker, int list, String text) throws Exception {
+		AdapterView<?>[] shown = new AdapterView<?>[1];
+		waitFor("a row " + text, () -> {
+			for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+				if (f.isVisible() && f.getView().findViewById(list) != null) {
+					shown[0] = (AdapterView<?>) f.getView().findViewById(list);
+				}
+			}
+			return shown[0] != null && shown[0].getAdapter() != null;
+		});
+		for (int i = 0; i < shown[0].getAdapter().getCount(); i++) {
+			View row = shown[0].getAdapter().getView(i, null, shown[0]);
+			if (texts(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The picker's answer reaches the home tab, which shows the shop and loads its hot goods. */
+	private void backHome(Activity picker, String shop, String shopId) throws Exception {
+		assertTrue(picker.isFinishing());
+		shadowOf(main).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(shop, HomeTest.text(main, R.id.main_shop_name));
+		ListView hot = (ListView) main.findViewById(R.id.main_lv_product);
+		int count = HomeTest.goods(server, shopId, "热销");
+		waitFor("the shop's hot goods", () -> hot.getAdapter().getCount() == count);
+	}
+
+	@Test
+	public void pickThroughRegionsAndAreas() throws Exception {
+		SelectShopActivity picker = openPicker();
+		row(picker, R.id.fragment_simple_list_lv, "浙江省").performClick();
+		View city = row(picker, R.id.fragment_simple_list_lv, "杭州市");
+		assertTrue(texts(city).contains("(5个店铺)   "));
+		city.performClick();
+		row(picker, R.id.fragment_simple_list_lv, "上城区").performClick();
+		View shop = row(picker, R.id.area_list_content, "快乐送钱江店");
+		assertTrue(texts(shop).containsAll(Arrays.asList("上城区钱江路399号", "6km")));
+		shop.findViewById(R.id.arealist_content).performClick();
+		backHome(picker, "快乐送钱江店", "4");
+		// this shop has no phone
+		assertEquals(View.GONE, main.findViewById(R.id.main_shop_phone).getVisibility());
+	}
+
+	@Test
+	public void searchFindsShopByName() throws Exception {
+		SelectShopActivity picker = openPicker();
+		picker.findViewById(R.id.selectshop_search_content).performClick();
+		Intent searched = shadowOf(picker).peekNextStartedActivity();
+		SearchShopActivity search = follow(picker, SearchShopActivity.class);
+		search.findViewById(R.id.search_btn).performClick();
+		assertEquals("请输入搜素关键词", ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.search_input)).setText("湖滨店");
+		search.findViewById(R.id.search_btn).performClick();
+		ExpandableListView found = (ExpandableListView) search.findViewById(R.id.area_list_content);
+		waitFor("found shops", () -> found.getExpandableListAdapter() != null);
+		assertEquals(1, found.getExpandableListAdapter().getGroupCount());
+		found.getExpandableListAdapter().getGroupView(0, false, null, found)
+				.findViewById(R.id.arealist_group_name).performClick();
+		assertTrue(search.isFinishing());
+		shadowOf(picker).receiveResult(searched, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		backHome(picker, "快乐送湖滨店", "3");
+	}
+}
