@@ -6,6 +6,8 @@
  */
 package com.bralazo.send.stub;
 
+import static com.bralazo.send.stub.StubServer.str;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -51,8 +53,8 @@ final class AccountEndpoints {
 			String password = request.get("user.passWord", "");
 			for (JsonElement e : s.table("users")) {
 				JsonObject user = e.getAsJsonObject();
-				if ((account.equals(text(user, "phone")) || account.equals(text(user, "name")))
-						&& password.equals(text(user, "passWord"))) {
+				if ((account.equals(str(user, "phone")) || account.equals(str(user, "name")))
+						&& password.equals(str(user, "passWord"))) {
 					return withUser(StubServer.answer(1, "登录成功"), user);
 				}
 			}
@@ -63,7 +65,7 @@ final class AccountEndpoints {
 			if (user == null) {
 				return StubServer.answer(0, "该手机号码未注册!");
 			}
-			if (!codeRight(s, text(user, "phone"), request.get("user.captcha"))) {
+			if (!codeRight(s, str(user, "phone"), request.get("user.captcha"))) {
 				return StubServer.answer(0, "验证码错误!");
 			}
 			user.addProperty("passWord", request.get("user.passWord", ""));
@@ -82,9 +84,5 @@ final class AccountEndpoints {
 		info.remove("passWord");
 		answer.add("userInfo", info);
 		return answer;
-	}
-
-	private static String text(JsonObject row, String field) {
-		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : null;
 	}
 }

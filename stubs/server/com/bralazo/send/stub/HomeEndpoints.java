@@ -4,16 +4,16 @@
  */
 package com.bralazo.send.stub;
 
+import static com.bralazo.send.stub.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 class HomeEndpoints {
@@ -127,7 +127,7 @@ class HomeEndpoints {
 
 	/** The promotions running now, the top ones first. */
 	private static JsonObject activities(StubServer s) {
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String now = StubServer.now();
 		List<JsonObject> running = new ArrayList<>();
 		for (JsonElement e : s.table("activities")) {
 			JsonObject a = e.getAsJsonObject();
@@ -255,9 +255,5 @@ class HomeEndpoints {
 			in.transferTo(out);
 			return out.toByteArray();
 		}
-	}
-
-	static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 }

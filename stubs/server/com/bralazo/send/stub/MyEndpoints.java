@@ -5,12 +5,12 @@
  */
 package com.bralazo.send.stub;
 
+import static com.bralazo.send.stub.StubServer.now;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 final class MyEndpoints {
@@ -207,9 +207,5 @@ final class MyEndpoints {
 			}
 		}
 		return out;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

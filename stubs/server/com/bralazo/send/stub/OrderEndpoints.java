@@ -7,14 +7,14 @@
  */
 package com.bralazo.send.stub;
 
+import static com.bralazo.send.stub.StubServer.now;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -185,9 +185,5 @@ class OrderEndpoints {
 
 	static String text(JsonObject o, String key, String fallback) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -5,6 +5,9 @@
  */
 package com.bralazo.send.stub;
 
+import static com.bralazo.send.stub.StubServer.now;
+import static com.bralazo.send.stub.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -474,11 +477,6 @@ final class ShopEndpoints {
 		return rows;
 	}
 
-	static String str(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
 	private static double num(JsonObject o, String key) {
 		return toDouble(str(o, key));
 	}
@@ -497,10 +495,6 @@ final class ShopEndpoints {
 
 	private static String money(double value) {
 		return String.format(Locale.ROOT, "%.2f", value);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
 	}
 
 	private static String md5(String text) throws Exception {
