@@ -53,12 +53,11 @@ class HomeEndpoints {
 			found.sort(Comparator.comparingDouble(shop -> distance(shop, lat, lng)));
 		}
 		JsonArray lists = new JsonArray();
-		int pageNo = r.getInt("pageNo", 1), pageNum = r.getInt("pageNum", 1000);
-		for (int i = (pageNo - 1) * pageNum; i < found.size() && i < pageNo * pageNum; i++) {
-			lists.add(seller(s, found.get(i)));
+		for (JsonObject shop : r.page(found, 1000)) {
+			lists.add(seller(s, shop));
 		}
 		JsonObject o = StubServer.answer(1, "");
-		o.addProperty("hasNext", found.size() > pageNo * pageNum);
+		o.addProperty("hasNext", r.hasNext(found, 1000));
 		o.add("lists", lists);
 		return o;
 	}
@@ -157,10 +156,9 @@ class HomeEndpoints {
 			}
 		}
 		found.sort(Comparator.comparing((JsonObject c) -> str(c, "addTime")).reversed());
-		int pageNo = r.getInt("pageNo", 1), pageNum = r.getInt("pageNum", 10);
 		JsonArray lists = new JsonArray();
-		for (int i = (pageNo - 1) * pageNum; i < found.size() && i < pageNo * pageNum; i++) {
-			JsonObject c = found.get(i).deepCopy();
+		for (JsonObject row : r.page(found, 10)) {
+			JsonObject c = row.deepCopy();
 			JsonObject user = s.find("users", "id", str(c, "userId"));
 			for (String key : new String[] { "nick", "phone" }) {
 				c.addProperty(key, user != null && user.has(key) ? str(user, key) : str(c, key));
@@ -180,7 +178,7 @@ class HomeEndpoints {
 			lists.add(c);
 		}
 		JsonObject o = StubServer.answer(1, "");
-		o.addProperty("hasNext", found.size() > pageNo * pageNum);
+		o.addProperty("hasNext", r.hasNext(found, 10));
 		o.add("lists", lists);
 		return o;
 	}

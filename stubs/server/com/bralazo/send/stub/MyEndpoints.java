@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 final class MyEndpoints {
@@ -106,15 +107,13 @@ final class MyEndpoints {
 		});
 		// 收货地址列表 {code, msg, hasNext, lists}
 		s.on("in/shop!selAddrList", r -> {
-			JsonArray mine = rows(s, "addresses", "userId", r.get("address.userId", ""));
-			int pageNo = Math.max(1, r.getInt("pageNo", 1));
-			int pageNum = Math.max(1, r.getInt("pageNum", 10));
+			List<JsonElement> mine = rows(s, "addresses", "userId", r.get("address.userId", "")).asList();
 			JsonArray lists = new JsonArray();
-			for (int i = (pageNo - 1) * pageNum; i < mine.size() && i < pageNo * pageNum; i++) {
-				lists.add(mine.get(i));
+			for (JsonElement row : r.page(mine, 10)) {
+				lists.add(row);
 			}
 			JsonObject o = StubServer.answer(1, "成功");
-			o.addProperty("hasNext", pageNo * pageNum < mine.size());
+			o.addProperty("hasNext", r.hasNext(mine, 10));
 			o.add("lists", lists);
 			return o;
 		});

@@ -47,11 +47,9 @@ class OrderEndpoints {
 				}
 			}
 			mine.sort((a, b) -> text(b, "addTime", "").compareTo(text(a, "addTime", "")));
-			int pageNum = Math.max(1, r.getInt("pageNum", 10));
-			int from = (Math.max(1, r.getInt("pageNo", 1)) - 1) * pageNum;
 			JsonArray lists = new JsonArray();
-			for (int i = from; i < Math.min(mine.size(), from + pageNum); i++) {
-				lists.add(view(s, mine.get(i)));
+			for (JsonObject o : r.page(mine, 10)) {
+				lists.add(view(s, o));
 			}
 			JsonObject answer = StubServer.answer(1, "查询成功");
 			answer.add("lists", lists);

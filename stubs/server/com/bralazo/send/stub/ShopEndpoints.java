@@ -55,7 +55,7 @@ final class ShopEndpoints {
 				return bySort != 0 ? bySort : Double.compare(num(a, "id"), num(b, "id"));
 			});
 			JsonArray lists = new JsonArray();
-			for (JsonObject g : page(r, goods)) {
+			for (JsonObject g : r.page(goods, 10)) {
 				lists.add(goodsJson(s, g));
 			}
 			return list(lists);
@@ -100,7 +100,7 @@ final class ShopEndpoints {
 				}
 			}
 			JsonArray lists = new JsonArray();
-			for (JsonObject g : page(r, found)) {
+			for (JsonObject g : r.page(found, 10)) {
 				lists.add(productJson(s, g));
 			}
 			return list(lists);
@@ -183,7 +183,7 @@ final class ShopEndpoints {
 				}
 			}
 			JsonArray lists = new JsonArray();
-			for (JsonObject row : page(r, mine)) {
+			for (JsonObject row : r.page(mine, 10)) {
 				lists.add(cartJson(s, row));
 			}
 			return list(lists);
@@ -455,12 +455,6 @@ final class ShopEndpoints {
 
 	private static String pictureUrl(StubServer s, JsonObject p) {
 		return s.base() + "in/img!file?id=" + str(p, "id");
-	}
-
-	private static List<JsonObject> page(StubServer.Request r, List<JsonObject> all) {
-		int size = Math.max(1, r.getInt("pageNum", 10));
-		int from = Math.max(0, r.getInt("pageNo", 1) - 1) * size;
-		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	private static JsonObject list(JsonArray lists) {
