@@ -46,7 +46,7 @@ final class AccountEndpoints {
 			user.addProperty("oldwallet", 0);
 			user.addProperty("couponnum", 0);
 			s.table("users").add(user);
-			return withUser(StubServer.answer(1, "注册成功"), user);
+			return withUser(s, StubServer.answer(1, "注册成功"), user);
 		});
 		s.on("in/login!account", request -> {
 			String account = request.get("user.phone", "");
@@ -55,7 +55,7 @@ final class AccountEndpoints {
 				JsonObject user = e.getAsJsonObject();
 				if ((account.equals(str(user, "phone")) || account.equals(str(user, "name")))
 						&& password.equals(str(user, "passWord"))) {
-					return withUser(StubServer.answer(1, "登录成功"), user);
+					return withUser(s, StubServer.answer(1, "登录成功"), user);
 				}
 			}
 			return StubServer.answer(0, "用户名或密码错误!");
@@ -69,7 +69,7 @@ final class AccountEndpoints {
 				return StubServer.answer(0, "验证码错误!");
 			}
 			user.addProperty("passWord", request.get("user.passWord", ""));
-			return withUser(StubServer.answer(1, "密码重置成功"), user);
+			return withUser(s, StubServer.answer(1, "密码重置成功"), user);
 		});
 	}
 
@@ -79,10 +79,8 @@ final class AccountEndpoints {
 		return made != null && made.equals(code);
 	}
 
-	private static JsonObject withUser(JsonObject answer, JsonObject user) {
-		JsonObject info = user.deepCopy();
-		info.remove("passWord");
-		answer.add("userInfo", info);
+	private static JsonObject withUser(StubServer s, JsonObject answer, JsonObject user) {
+		answer.add("userInfo", MyEndpoints.userInfo(s, user));
 		return answer;
 	}
 }
