@@ -67,6 +67,14 @@ public abstract class AppCase {
 		shadowOf(manager).simulateLocation(location);
 	}
 
+	/** The device knows no position. */
+	protected void clearPosition() {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getAllProviders()) {
+			shadowOf(manager).setLastKnownLocation(provider, null);
+		}
+	}
+
 	/** Runs the main thread until the condition holds; the app's posts answer on worker threads. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -111,10 +109,7 @@ public class HomeTest extends AppCase {
 
 	@Test
 	public void noPositionKnownThenRelocated() throws Exception {
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : manager.getAllProviders()) {
-			shadowOf(manager).setLastKnownLocation(provider, null);
-		}
+		clearPosition();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		assertEquals("无法获取地里位置,请查看网络和GPS是否打开!", ShadowToast.getTextOfLatestToast());

@@ -60,6 +60,7 @@ public class OrdersTest extends AppCase {
 
 	@Test
 	public void ordersAppearInTheirGroups() throws Exception {
+		server.find("shops", "id", "21").addProperty("logo", "home/shop3.png");
 		// an order placed now, cash on delivery, comes first among the pending ones
 		post("in/shop!addShop", "shop.userId", "1", "shop.commodityId", "401", "shop.num", "1");
 		post("in/shop!addOrder", "userOrder.userId", "1", "userOrder.sellerId", "21", "userOrder.addressId", "601",
@@ -70,6 +71,10 @@ public class OrdersTest extends AppCase {
 		assertTrue(texts(row(0)).containsAll(Arrays.asList("鲜到家西湖店", "东北大米", "×1", "金额：39.90元")));
 		assertTrue(texts(row(1)).containsAll(Arrays.asList("(5)", "红富士苹果", "×5", "金额：34.0元", "立即支付")));
 		assertFalse(texts(row(0)).contains("立即支付"));
+		// the shop's logo, on the new order and on a seeded one
+		ImageView placed = (ImageView) row(0).findViewById(R.id.view_shop_check);
+		ImageView seeded = (ImageView) row(1).findViewById(R.id.view_shop_check);
+		waitFor("logos", () -> placed.getDrawable() != null && seeded.getDrawable() != null);
 		tab(R.id.ll_order_finish, 3);
 		assertEquals(Arrays.asList("待评价", "已评价", "已完成"), statuses());
 		assertTrue(texts(row(0)).contains("评价"));
@@ -88,6 +93,18 @@ public class OrdersTest extends AppCase {
 			orders.add(copy);
 		}
 		openOrders(10);
+		pull(false, 13);
+		// back on the tab, or after paying cash on delivery, it opens on its first page again
+		controller.pause().resume();
+		waitRows(10);
+		pull(false, 13);
+		int unpaid = 0;
+		while (!texts(row(unpaid)).contains("立即支付")) {
+			unpaid++;
+		}
+		row(unpaid).findViewById(R.id.myorder_item_paytype).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_nopay).performClick();
+		waitRows(10);
 		pull(false, 13);
 		pull(false, 13);
 		tab(R.id.ll_order_finish, 3);

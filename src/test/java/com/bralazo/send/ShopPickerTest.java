@@ -1,6 +1,7 @@
 package com.bralazo.send;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,10 @@ public class ShopPickerTest extends AppCase {
 
 	private SelectShopActivity openPicker() throws Exception {
 		main = HomeTest.home();
+		return picker();
+	}
+
+	private SelectShopActivity picker() {
 		main.findViewById(R.id.main_select_shop).performClick();
 		asked = shadowOf(main).peekNextStartedActivity();
 		return follow(main, SelectShopActivity.class);
@@ -79,6 +84,21 @@ public class ShopPickerTest extends AppCase {
 		backHome(picker, "快乐送钱江店", "4");
 		// this shop has no phone
 		assertEquals(View.GONE, main.findViewById(R.id.main_shop_phone).getVisibility());
+	}
+
+	@Test
+	public void withNoPositionEachStepHidesItsAddressLine() throws Exception {
+		main = HomeTest.home();
+		clearPosition();
+		SelectShopActivity picker = picker();
+		for (String region : Arrays.asList("浙江省", "杭州市", "上城区")) {
+			row(picker, R.id.fragment_simple_list_lv, region).performClick();
+		}
+		assertFalse(texts(row(picker, R.id.area_list_content, "快乐送钱江店")).contains("6km"));
+		for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+			View line = f.getView().findViewById(R.id.fragment_address);
+			assertTrue(line == null || line.getVisibility() == View.GONE);
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -162,8 +164,12 @@ public class ShopTest extends AppCase {
 		confirm.findViewById(R.id.order_user_paybtn).performClick();
 		waitFor("order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 
-		MainActivity main = follow(confirm, MainActivity.class);
-		assertTrue(main.findViewById(R.id.main_tab_order).isSelected());
+		// the main screen under the cart is the task's one main screen, and the order brings it to the orders tab
+		Intent back = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.newIntent(back);
+		assertTrue(main.get().findViewById(R.id.main_tab_order).isSelected());
 		JsonObject order = order();
 		assertEquals("3", order.get("payment").getAsString());
 		assertEquals("2", order.get("status").getAsString());
@@ -181,6 +187,12 @@ public class ShopTest extends AppCase {
 		user.addProperty("couponnum", 2);
 		CacheUtils.saveCacheString("app_userinfo", user.toString(), app);
 		OrderConfirmActivity confirm = confirm(putInCart("401", 1));
+		// the wallet switched on is switched off by choosing a coupon, and the order leaves it out
+		waitFor("wallet", () -> {
+			confirm.findViewById(R.id.iv_switch).performClick();
+			return confirm.findViewById(R.id.orderconfirm_order_money_input).getVisibility() == View.VISIBLE;
+		});
+		((EditText) confirm.findViewById(R.id.orderconfirm_order_money_input)).setText("5");
 		View chooser = confirm.findViewById(R.id.orderconfirm_order_quan_text);
 		waitFor("coupon chooser", () -> {
 			chooser.performClick();
@@ -203,6 +215,7 @@ public class ShopTest extends AppCase {
 		assertEquals("1", order.get("status").getAsString());
 		assertEquals("29.90", order.get("paymentMon").getAsString());
 		assertEquals(2, server.find("coupons", "id", "702").get("state").getAsInt());
+		assertEquals(30, server.find("users", "id", "1").get("wallet").getAsInt());
 	}
 
 	@Test

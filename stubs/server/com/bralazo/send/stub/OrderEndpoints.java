@@ -129,7 +129,7 @@ class OrderEndpoints {
 			v.addProperty(key, text(o, key, ""));
 		}
 		if (v.get("sellerlogo").getAsString().isEmpty() && shop != null) {
-			v.addProperty("sellerlogo", text(shop, "logo", ""));
+			v.addProperty("sellerlogo", HomeEndpoints.url(s, text(shop, "logo", "")));
 		}
 		JsonArray items = new JsonArray();
 		int num = 0;

@@ -277,7 +277,7 @@ final class ShopEndpoints {
 		order.addProperty("userId", userId);
 		order.addProperty("sellerId", sellerId);
 		order.addProperty("sellerName", shop == null ? "" : str(shop, "name"));
-		order.addProperty("sellerlogo", shop == null ? "" : str(shop, "logo"));
+		order.addProperty("sellerlogo", shop == null ? "" : HomeEndpoints.url(s, str(shop, "logo")));
 		order.addProperty("sellertel", shop == null ? "" : str(shop, "tel"));
 		order.addProperty("addressId", str(address, "id"));
 		order.addProperty("address", str(address, "address"));

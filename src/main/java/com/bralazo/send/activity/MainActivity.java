@@ -1,5 +1,6 @@
 package com.bralazo.send.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,6 +29,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// 下单后回到订单
 		select(getIntent().hasExtra(EXTRA_ORDER_CONFIRM) ? 1 : 0);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.hasExtra(EXTRA_ORDER_CONFIRM)) {
+			select(1);
+		}
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class AreaShopFragment extends BaseFragment {
         helper.setOnLocationListener(new BaiduLocationHelper.OnLocationListener() {
             @Override
             public void onLocation(BDLocation location) {
-                String address=location.getAddrStr();
+                String address=location == null ? null : location.getAddrStr();
                 if(!StringUtil.isEmpty(address)){
                     mTvaddress.setText("你当前的位置:"+address);
                 }else {

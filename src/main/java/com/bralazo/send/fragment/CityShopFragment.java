@@ -112,7 +112,7 @@ public class CityShopFragment extends BaseFragment {
         helper.setOnLocationListener(new BaiduLocationHelper.OnLocationListener() {
             @Override
             public void onLocation(BDLocation location) {
-                String adds = location.getAddrStr();
+                String adds = location == null ? null : location.getAddrStr();
                 if (!StringUtil.isEmpty(adds))
                     mTvaddress.setText("你当前的位置:" + adds);
                 else

@@ -248,6 +248,7 @@ public class MyOrderListFragment extends CommentFragment {
 							new Thread(payRunnable).start();
 						}
 						if(payment.equals("3")){
+							page = 1;
 							loadData();
 							adapter.notifyDataSetChanged();
 						}else if(payment.equals("2")){
@@ -605,6 +606,7 @@ public class MyOrderListFragment extends CommentFragment {
 	public void onResume() {
 		super.onResume();
 		if (getUserInfo() != null&&getUserInfo().getId()!=null) {
+			page = 1;
 			loadData();
 		}
 	}

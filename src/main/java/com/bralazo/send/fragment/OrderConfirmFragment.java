@@ -338,7 +338,7 @@ public class OrderConfirmFragment extends BaseFragment {
     	String userMoney = "0";
     	String userJf = "0";
     	String cash = "0";
-    	if (statue==0) {
+    	if (switch_on) {
     		if (!UiUtil.isEmpty(mEtMoney)) {
     			userMoney = mEtMoney.getText().toString();
 			}

@@ -65,7 +65,7 @@ public class SelectShopFragment extends BaseFragment {
 			
 			@Override
 			public void onLocation(BDLocation location) {
-				String address = location.getAddrStr();
+				String address = location == null ? null : location.getAddrStr();
 				setAddress(address);
 				if(!StringUtil.isEmpty(getAddress())){
 					mTvAddress.setText("你当前的位置:"+getAddress());
