@@ -168,7 +168,7 @@ public class HomeTest extends AppCase {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("快乐送，送快乐！", share.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://203.0.113.10/kls/general!info?export=3&id=1"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://203.0.113.10/kls/general!info?export=3&id=1"));
 		main.findViewById(R.id.main_shop_phone).performClick();
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

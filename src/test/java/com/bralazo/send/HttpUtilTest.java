@@ -30,7 +30,7 @@ public class HttpUtilTest extends AppCase {
 	@Test
 	public void answerReachesHandlerOnMainThread() throws Exception {
 		server.on("in/test!echo", request -> StubServer.answer(1, request.get("a") + "|" + request.get("b")));
-		HttpUtil.doPost(app, "http://203.0.113.10/kls/in/test!echo", 7, handler, "a", "送 & =", "b", "2");
+		HttpUtil.doPost(app, "https://203.0.113.10/kls/in/test!echo", 7, handler, "a", "送 & =", "b", "2");
 		waitFor("answer", () -> answers.size() == 1);
 		assertEquals(7, answers.get(0).what);
 		assertEquals("{\"code\":1,\"msg\":\"送 & =|2\"}", answers.get(0).obj);
@@ -39,7 +39,7 @@ public class HttpUtilTest extends AppCase {
 
 	@Test
 	public void failedPostHandsEmptyString() throws Exception {
-		HttpUtil.doPost(app, "http://203.0.113.10/kls/in/no!such", 9, handler);
+		HttpUtil.doPost(app, "https://203.0.113.10/kls/in/no!such", 9, handler);
 		waitFor("answer", () -> answers.size() == 1);
 		assertEquals(9, answers.get(0).what);
 		assertEquals("", answers.get(0).obj);

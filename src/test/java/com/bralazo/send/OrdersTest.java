@@ -244,7 +244,7 @@ public class OrdersTest extends AppCase {
 		for (int i = 0; i < kv.length; i += 2) {
 			form.put(kv[i], kv[i + 1]);
 		}
-		assertTrue(HttpUtil.PostFile("http://203.0.113.10/kls/" + action, form, new ArrayList<File>()).contains("\"code\":1"));
+		assertTrue(HttpUtil.PostFile("https://203.0.113.10/kls/" + action, form, new ArrayList<File>()).contains("\"code\":1"));
 	}
 
 	private BaseAdapter orders() {

@@ -66,7 +66,7 @@ public class BribeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (getUserInfo() != null) {
-					String shareUrl = "http://203.0.113.10/kls/general!info?export=2&id="
+					String shareUrl = "https://203.0.113.10/kls/general!info?export=2&id="
 							+ getUserInfo().getId();
 					UMShareUtils shareUtils = new UMShareUtils(context, "快乐送，送快乐！",
 							shareUrl, "水果蔬菜最佳选择！");
@@ -151,7 +151,7 @@ public class BribeActivity extends Activity {
 		if (getUserInfo() != null) {
 			webView.loadUrl(Config.serverInterface.bribe.URL_app + "?export=2&id="
 					+ getUserInfo().getId());
-			Log.i("iii", "url:http://203.0.113.10/kls/general!info?export=2&id="
+			Log.i("iii", "url:https://203.0.113.10/kls/general!info?export=2&id="
 					+ getUserInfo().getId());
 		} else {
 			webView.loadUrl(mUrl);
@@ -185,7 +185,7 @@ public class BribeActivity extends Activity {
 		@JavascriptInterface
 		public void toShare() {
 			if (getUserInfo() != null) {
-				String shareUrl = "http://203.0.113.10/kls/general!info?export=3&id="
+				String shareUrl = "https://203.0.113.10/kls/general!info?export=3&id="
 						+ getUserInfo().getId();
 				UMShareUtils shareUtils = new UMShareUtils(context, "快乐送，送快乐！",
 						shareUrl, "水果蔬菜最佳选择！");

@@ -72,7 +72,7 @@ public class BusinessReviewActivity extends SingleFragmentActivity {
 	}
 
 	public void loadData(String id, String menuId, int pageNo, int pageNum) {
-		HttpUtil.doPost(this, "http://203.0.113.10/kls/in/comment!list", 1000, handler,
+		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/comment!list", 1000, handler,
 				"comment.pid", id, "comment.menuId", menuId, "pageNo",
 				String.valueOf(pageNo), "pageNum", String.valueOf(pageNum));
 	}

@@ -249,7 +249,7 @@ public class CommentActivity extends SingleFragmentActivity {
 			if (fileOne==null&&fileTwo==null&&fileThree==null) {
 				HttpUtil.doPost(
 						this,
-						"http://203.0.113.10/kls/in/comment!add",
+						"https://203.0.113.10/kls/in/comment!add",
 						1000, 
 						handler,
 						"comment.pid",id,
@@ -282,7 +282,7 @@ public class CommentActivity extends SingleFragmentActivity {
 							files.add(fileThree);
 						}
 						try {
-							String json=HttpUtil.PostMuilteFile("http://203.0.113.10/kls/in/comment!add", param, files);
+							String json=HttpUtil.PostMuilteFile("https://203.0.113.10/kls/in/comment!add", param, files);
 							Message message=Message.obtain();
 							message.what=1000;
 							message.obj=json;

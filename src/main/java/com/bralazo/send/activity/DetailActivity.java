@@ -157,7 +157,7 @@ public class DetailActivity extends SingleFragmentActivity {
 
 				HttpUtil.doPost(
 						this,
-						"http://203.0.113.10/kls/in/shop!batchAddShop",
+						"https://203.0.113.10/kls/in/shop!batchAddShop",
 						ADDSHOP,
 						handler,
 						"shop.userId",
@@ -183,7 +183,7 @@ public class DetailActivity extends SingleFragmentActivity {
 	private void loadData(String commdityid, String userid) {
 		HttpUtil.doPost(
 				this,
-				"http://203.0.113.10/kls/in/general!addcollect",
+				"https://203.0.113.10/kls/in/general!addcollect",
 				1000,
 				handler,
 				"collect.commdityId",
@@ -193,7 +193,7 @@ public class DetailActivity extends SingleFragmentActivity {
 	}
 	private void sendImageData(String id) {
 		HttpUtil.doPost(this,
-				"http://203.0.113.10/kls/in/img!list",
+				"https://203.0.113.10/kls/in/img!list",
 				IMGS,
 				handler,
 				"img.menuId",
@@ -205,7 +205,7 @@ public class DetailActivity extends SingleFragmentActivity {
 			String id, String sellerId) {
 		HttpUtil.doPost(
 				this,
-				"http://203.0.113.10/kls/in/list!commodityDetail",
+				"https://203.0.113.10/kls/in/list!commodityDetail",
 				DETAIL,
 				handler,
 				"commodity.id",

@@ -128,7 +128,7 @@ public class GoodsTypeActivity extends Activity {
 		mProBar.setVisibility(View.VISIBLE);
 		HttpUtil.doPost(
 				activity,
-				"http://203.0.113.10/kls/in/prodList!menuAndProdList",
+				"https://203.0.113.10/kls/in/prodList!menuAndProdList",
 				CODE,
 				handler,
 				"prodList.sellerId",
@@ -163,7 +163,7 @@ public class GoodsTypeActivity extends Activity {
 			this.mProBar.setVisibility(View.VISIBLE);
 			HttpUtil.doPost(//
 					activity,//
-					"http://203.0.113.10/kls/in/shop!batchAddShop",//
+					"https://203.0.113.10/kls/in/shop!batchAddShop",//
 					ADDSHOP,//
 					handler,//
 					"shop.userId",//

@@ -63,7 +63,7 @@ public class MessageActivity extends Activity {
 				read(messages.get(position));
 			}
 		});
-		HttpUtil.doPost(this, "http://203.0.113.10/kls/in/general!selmessage", LIST, handler,
+		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/general!selmessage", LIST, handler,
 				"message.userId", loginUserId());
 	}
 
@@ -79,7 +79,7 @@ public class MessageActivity extends Activity {
 		if (entity.getState() == 0) {
 			entity.setState(1);
 			adapter.notifyDataSetChanged();
-			HttpUtil.doPost(this, "http://203.0.113.10/kls/in/general!readMessage", READ, handler,
+			HttpUtil.doPost(this, "https://203.0.113.10/kls/in/general!readMessage", READ, handler,
 					"message.id", entity.getId());
 		}
 		new AlertDialog.Builder(this).setTitle(entity.getTitle()).setMessage(entity.getContent())
@@ -87,7 +87,7 @@ public class MessageActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						deleting = entity;
-						HttpUtil.doPost(MessageActivity.this, "http://203.0.113.10/kls/in/general!delmessage", DEL,
+						HttpUtil.doPost(MessageActivity.this, "https://203.0.113.10/kls/in/general!delmessage", DEL,
 								handler, "message.id", entity.getId());
 					}
 				}).setPositiveButton("关闭", null).show();

@@ -282,7 +282,7 @@ public class MyDetailV2Activity  extends Activity {
             if (icon == null) {
                 HttpUtil.doPost(
                         MyDetailV2Activity.this,
-                        "http://203.0.113.10/kls/in/general!changeuser",
+                        "https://203.0.113.10/kls/in/general!changeuser",
                         CODE,
                         handler,
                         "user.id",getUserInfo().getId(),
@@ -300,7 +300,7 @@ public class MyDetailV2Activity  extends Activity {
                         params.put("user.sexType", tv_user_sex.getText().toString());
                         List<File> files = new ArrayList<File>();
                         files.add(icon);
-                        String url = "http://203.0.113.10/kls/in/general!changeuser";
+                        String url = "https://203.0.113.10/kls/in/general!changeuser";
                         try {
                             String json = HttpUtil.PostFile(url, params, files);
                             Message msg = Message.obtain();

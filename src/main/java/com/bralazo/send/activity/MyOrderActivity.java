@@ -339,21 +339,21 @@ public class MyOrderActivity extends SingleFragmentActivity {
 	}
 
 	public void loadUnfinishData() {
-		String url = "http://203.0.113.10/kls/in/shop!selOrderList";
+		String url = "https://203.0.113.10/kls/in/shop!selOrderList";
 		HttpUtil.doPost(this, url, CODE_UNFINISH, handler, "userOrder.userId",
 				getUserInfo().getId(), "pageNo", String.valueOf(page),
 				"pageNum", "10");
 	}
 
 	public void loadFinishData() {
-		String url = "http://203.0.113.10/kls/in/shop!selOrderList";
+		String url = "https://203.0.113.10/kls/in/shop!selOrderList";
 		HttpUtil.doPost(this, url, CODE_FINISH, handler, "userOrder.userId",
 				getUserInfo().getId(), "pageNo", String.valueOf(page),
 				"pageNum", "10");
 	}
 
 	public void loadCancelData() {
-		String url = "http://203.0.113.10/kls/in/shop!selOrderList";
+		String url = "https://203.0.113.10/kls/in/shop!selOrderList";
 		HttpUtil.doPost(this, url, CODE_CANCEL, handler, "userOrder.userId",
 				getUserInfo().getId(), "pageNo", String.valueOf(page),
 				"pageNum", "10");
@@ -367,7 +367,7 @@ public class MyOrderActivity extends SingleFragmentActivity {
 		}
 		String temp = sb.toString();
 		temp = temp.substring(0, temp.lastIndexOf(","));
-		String url = "http://203.0.113.10/kls/in/shop!delOrder";
+		String url = "https://203.0.113.10/kls/in/shop!delOrder";
 		HttpUtil.doPost(this, url, DELALL, handler, "userOrder.ids", temp,
 				"userOrder.userId", getUserInfo().getId());
 	}

@@ -143,7 +143,7 @@ public class SearchProductActivity extends Activity {
 	 * for this seller comes back at once; the reply arrives on handler with what == CODE.
 	 */
 	private void searchData(String seek) {
-		HttpUtil.doPost(this, "http://203.0.113.10/kls/in/list!sellerCommodity", CODE, handler, 
+		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/list!sellerCommodity", CODE, handler, 
 				"newcommodity.sellerId",searchId,
 				"seek",seek,
 				"pageNo",String.valueOf(this.page),
@@ -347,7 +347,7 @@ public class SearchProductActivity extends Activity {
 						Intent intent=new Intent(context,LoginActivity.class);
 						startActivity(intent);
 					}else{
-						HttpUtil.doPost(context, "http://203.0.113.10/kls/in/shop!addShop", ADDSHOP, handler,
+						HttpUtil.doPost(context, "https://203.0.113.10/kls/in/shop!addShop", ADDSHOP, handler,
 								"shop.userId", user.getId(), "shop.menuId", "22",
 								"shop.commodityId", entity.getCommodityId(), "shop.num", String.valueOf(mCvCount.getCount()),
 								"shop.sellerId", entity.getSellerId());

@@ -49,7 +49,7 @@ public class SettingActivity extends SingleFragmentActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		HttpUtil.doPost(this, "http://203.0.113.10/kls/in/general!version", VERSION, handler,
+		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/general!version", VERSION, handler,
 				"version.version", String.valueOf(versionCode));
 	}
 

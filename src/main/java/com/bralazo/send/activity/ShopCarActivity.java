@@ -231,7 +231,7 @@ public class ShopCarActivity extends Activity
         UserInfoEntity user = getUserInfo();
         if (user != null)
         {
-            HttpUtil.doPost(context, "http://203.0.113.10/kls/in/shop!selShopList", CODE, handler,
+            HttpUtil.doPost(context, "https://203.0.113.10/kls/in/shop!selShopList", CODE, handler,
                     "shop.userId", user.getId(), "shop.menuId", "22",
                     "shop.status", "1", "pageNum", "1000", "pageNo", "0");
         }
@@ -325,7 +325,7 @@ public class ShopCarActivity extends Activity
                 {
                     oldNum.put(shopCar.getCommodityId(),
                             shopCar.getCurCount() - 1);
-                    HttpUtil.doPost(context, "http://203.0.113.10/kls/in/shop!addShop", ADDSHOP,
+                    HttpUtil.doPost(context, "https://203.0.113.10/kls/in/shop!addShop", ADDSHOP,
                             handler, "shop.menuId", "22", "shop.num", "1",
                             "shop.sellerId", sellerId + "", "shop.userId",
                             getUserInfo().getId(), "shop.commodityId",
@@ -338,13 +338,13 @@ public class ShopCarActivity extends Activity
                     if (1 > shopCar.getCurCount())
                     {
                         delId = shopCar.getCommodityId();
-                        HttpUtil.doPost(context, "http://203.0.113.10/kls/in/shop!delShop", DELSHOP,
+                        HttpUtil.doPost(context, "https://203.0.113.10/kls/in/shop!delShop", DELSHOP,
                                 handler, "shop.ids", shopCar.getId(),
                                 "shop.userId", getUserInfo().getId());
                     }
                     else
                     {
-                        HttpUtil.doPost(context, "http://203.0.113.10/kls/in/shop!lessenShop",
+                        HttpUtil.doPost(context, "https://203.0.113.10/kls/in/shop!lessenShop",
                                 SUBSHOP, handler, "shop.menuId", "22",
                                 "shop.num", "1", "shop.sellerId", sellerId + "",
                                 "shop.userId", getUserInfo().getId(),
@@ -393,7 +393,7 @@ public class ShopCarActivity extends Activity
     
     private void loadaddress()
     {
-        HttpUtil.doPost(this, "http://203.0.113.10/kls/in/shop!selAddrList", ADDRESS, handler,
+        HttpUtil.doPost(this, "https://203.0.113.10/kls/in/shop!selAddrList", ADDRESS, handler,
                 "address.userId", getUserInfo().getId(), "pageNo",
                 String.valueOf(page), "pageNum", String.valueOf(pageSize));
     }

@@ -27,7 +27,7 @@ public final class Config {
     public static final class serverInterface {
         public static final String FIXED_IP = "203.0.113.10";
         public static final String SERVER_IP = System.getProperty("send.server", FIXED_IP);//这为连接服务器的ip的静态常量值，若果ip变动，则修改即可。
-        public static final String PROTOCOL = "http://";
+        public static final String PROTOCOL = "https://";
         protected static final String PROJECT = "/kls/";
         public static final String URL_SERVER = PROTOCOL + SERVER_IP + PROJECT;
         protected static final String PORT = "in/";

@@ -215,7 +215,7 @@ public class AreaShopListFragment extends BaseFragment{
 
         // Asks for page 1 with up to 1000 entries, so the whole list comes in one request and
         // there is no paging. The response is delivered to handler with what set to CODE.
-        HttpUtil.doPost(getActivity(),"http://203.0.113.10/kls/in/list!seller",
+        HttpUtil.doPost(getActivity(),"https://203.0.113.10/kls/in/list!seller",
                 CODE,handler,
                 "seller.menuId", menuId,
                 "sort", sort,

@@ -62,9 +62,9 @@ public class BribeFragment extends BaseFragment{
         // users get their own info page, and everyone else gets the URL that was passed in.
         if(getUserInfo() != null){
             // webView is set in onCreateView, which always runs before onResume.
-            webView.loadUrl("http://203.0.113.10/kls/general!info?export=2&id="+getUserInfo().getId());
+            webView.loadUrl("https://203.0.113.10/kls/general!info?export=2&id="+getUserInfo().getId());
 
-            Log.i("iii","url:"+"http://203.0.113.10/kls/general!info?export=2&id="+getUserInfo().getId());
+            Log.i("iii","url:"+"https://203.0.113.10/kls/general!info?export=2&id="+getUserInfo().getId());
         }else{
             webView.loadUrl(mUrl);
             Log.i("iii"," no login:"+mUrl);
@@ -124,7 +124,7 @@ public class BribeFragment extends BaseFragment{
                 // user id. Anyone else is sent to login.
                 if(getUserInfo() != null){
 
-                    String url = "http://203.0.113.10/kls/general!info?export=2&id=" + getUserInfo().getId();
+                    String url = "https://203.0.113.10/kls/general!info?export=2&id=" + getUserInfo().getId();
 
                     UMShareUtils share = new UMShareUtils(getActivity(),"快乐送，送快乐！",url,"水果蔬菜最佳选择！");
 

@@ -65,7 +65,7 @@ public class CashCouponFragment extends BaseFragment {
     }
 
     private void load() {
-        HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/general!selcoupon", 1000, handler, "id", getUserInfo().getId());
+        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!selcoupon", 1000, handler, "id", getUserInfo().getId());
     }
 
     private Handler handler = new Handler(new Handler.Callback() {

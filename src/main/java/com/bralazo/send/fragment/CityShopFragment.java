@@ -132,7 +132,7 @@ public class CityShopFragment extends BaseFragment {
     public void load() {
         mLvList.setVisibility(View.GONE);
         setProgressBarVisible(true);
-        HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/general!region", 1000
+        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!region", 1000
                 , handler, "p", "a", "region.level", level, "region.pid", pid);
     }
 

@@ -85,7 +85,7 @@ public class FeedBackFragment extends BaseFragment {
      */
     private void sendCommitData(String content) {
         HttpUtil.doPost(getActivity(),
-                "http://203.0.113.10/kls/in/general!feedback",
+                "https://203.0.113.10/kls/in/general!feedback",
                 1000, handler, "p", "a", "feedback.email",
                 getUserInfo().getPhone(), "feedback.content", content);
     }

@@ -99,7 +99,7 @@ public class ForgetPwdFragment extends BaseFragment{
 			}
 		};
 		timer.schedule(task, 1000, 1000);
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/sms!get", SUCCESS , handler, 
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/sms!get", SUCCESS , handler, 
 				"p", "a", 
 				"phone", UiUtil.getEditTextContent(mEtPhone),
 				"type","2");
@@ -131,7 +131,7 @@ public class ForgetPwdFragment extends BaseFragment{
 		ToastUtils.show(getActivity(), "正在重置密码...");
 		this.isForget = true;
 		mBtnCommit.setBackgroundResource(R.drawable.shape_enable_bg);
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/general!changePassWord", FORGET , handler, 
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!changePassWord", FORGET , handler, 
 				"user.phone", UiUtil.getEditTextContent(mEtPhone),
 				"user.passWord", UiUtil.getEditTextContent(mEtRePwd),
 				"user.captcha", UiUtil.getEditTextContent(mEtMark)

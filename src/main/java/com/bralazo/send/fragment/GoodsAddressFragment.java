@@ -106,7 +106,7 @@ public class GoodsAddressFragment extends BaseFragment {
 		UserInfoEntity user = getUserInfo();
 		
 		if (user != null) {	
-			HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!selAddrList",
+			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!selAddrList",
 					1000, handler, "address.userId", user.getId(),"pageNo",String.valueOf(page),"pageNum",String.valueOf(pageSize));
 		}
 	}
@@ -114,7 +114,7 @@ public class GoodsAddressFragment extends BaseFragment {
 	
 	private static final int DEL=1001;
 	private void del(String id,String userid){
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!delAddr", DEL, handler, "address.userId",userid,"address.id",id);
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!delAddr", DEL, handler, "address.userId",userid,"address.id",id);
 	}
 	
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -548,7 +548,7 @@ public class GoodsAddressFragment extends BaseFragment {
 	 */
 	private void load(GoodsAddressEntity entity){
 		System.out.println("开始修改默认地址....");
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!addOrUpdateAddr", CHANGE, handler, "address.userId",entity.getUserId(),"address.address",entity.getUserAddress(),"address.name",entity.getUserName(),"address.tel",entity.getUserPhone(),"address.id",entity.getId(),"address.isDefualt",entity.isDefault()?"1":"0");
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!addOrUpdateAddr", CHANGE, handler, "address.userId",entity.getUserId(),"address.address",entity.getUserAddress(),"address.name",entity.getUserName(),"address.tel",entity.getUserPhone(),"address.id",entity.getId(),"address.isDefualt",entity.isDefault()?"1":"0");
 	}
 
 	@Override

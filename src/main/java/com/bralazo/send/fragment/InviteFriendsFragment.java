@@ -40,7 +40,7 @@ public class InviteFriendsFragment extends BaseFragment {
 		return view;
 	}
 	private void loadData() {
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/general!seluser", 1000, handler, "id",getUserInfo().getId());
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!seluser", 1000, handler, "id",getUserInfo().getId());
 	}
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override

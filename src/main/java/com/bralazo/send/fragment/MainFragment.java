@@ -513,7 +513,7 @@ public class MainFragment extends BaseFragment {
 				// A logged-in user shares a link carrying their id; otherwise the tap goes to
 				// login.
 				if(getUserInfo()!=null){
-					String url="http://203.0.113.10/kls/general!info?export=3&id=" + getUserInfo().getId();
+					String url="https://203.0.113.10/kls/general!info?export=3&id=" + getUserInfo().getId();
 					UMShareUtils shareUtils=new UMShareUtils(getActivity(),"快乐送，送快乐！",url, "水果蔬菜最佳选择！");
 					shareUtils.shareOper();
 				}else{
@@ -622,7 +622,7 @@ public class MainFragment extends BaseFragment {
 		
 		// Request code 1000 sends the result to the shop-list branch of handler; sort "0" is used
 		// for every location-based load.
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/list!seller", 1000,handler, "p","a","seller.menuId","11","sort",sort,"seller.lat",lat,"seller.lng",lng);
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!seller", 1000,handler, "p","a","seller.menuId","11","sort",sort,"seller.lat",lat,"seller.lng",lng);
 	}
 	
 	/**
@@ -631,7 +631,7 @@ public class MainFragment extends BaseFragment {
 	private void loadActProduct(String id) {
 		// Asks for page 1 with up to 1000 items of type "热销", so all hot-sale goods arrive in one
 		// response.
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/prodList!menuAndProdList", ACODE, handler, "prodList.sellerId",id,"pageNo",String.valueOf(1),"pageNum",
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/prodList!menuAndProdList", ACODE, handler, "prodList.sellerId",id,"pageNo",String.valueOf(1),"pageNum",
 				String.valueOf(1000),"prodList.commodityType","热销");
 	}
 	
@@ -639,7 +639,7 @@ public class MainFragment extends BaseFragment {
 	 * 活动广告
 	 */
 	private void loadActList() {
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/activity!getActivityList", ACTCODE, handler,"p","a");
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/activity!getActivityList", ACTCODE, handler,"p","a");
 	}
 	
 	/**

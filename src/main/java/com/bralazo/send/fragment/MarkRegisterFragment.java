@@ -110,14 +110,14 @@ public class MarkRegisterFragment extends BaseFragment {
 			return;
 		}
 		ToastUtils.show(getActivity(), "正在核对验证码,请稍等片刻!");
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/sms!valid", MARK, handler, "p", "a","phone",UiUtil.getEditTextContent(mEtPhone),"type","1","captcha",UiUtil.getEditTextContent(mEtMark));
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/sms!valid", MARK, handler, "p", "a","phone",UiUtil.getEditTextContent(mEtPhone),"type","1","captcha",UiUtil.getEditTextContent(mEtMark));
 	}
 	
 	/**
 	 * 发送验证码
 	 */
 	private void sendData(String content) {
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/sms!get", SUCCESS, handler, "p", "a","phone",content,"type","1");
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/sms!get", SUCCESS, handler, "p", "a","phone",content,"type","1");
 	}
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override

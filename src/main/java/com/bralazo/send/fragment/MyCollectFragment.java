@@ -61,7 +61,7 @@ public class MyCollectFragment extends BaseFragment {
     /**************************** 设置数据 ***********************************/
     private void loadData() {
 
-        HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/list!collectCommodity", 1000, handler,
+        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!collectCommodity", 1000, handler,
                 "collect.userId", getUserInfo().getId());
     }
     /**************************** 设置收藏列表 ***********************************/
@@ -262,7 +262,7 @@ public class MyCollectFragment extends BaseFragment {
         private int delPosition;
         /****************************** 删除数据 ******************************/
         private void delData(String id, String userid) {
-            HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/general!delcollect", CODE, handler,
+            HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!delcollect", CODE, handler,
                     "collect.userId", userid,
                     "collect.commdityId", id);
         }

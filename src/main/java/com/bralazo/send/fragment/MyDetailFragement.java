@@ -105,7 +105,7 @@ public class MyDetailFragement extends BaseFragment {
 		} else {
 			if (icon == null) {
 				HttpUtil.doPost(getActivity(),
-						"http://203.0.113.10/kls/in/general!changeuser", 1000, handler,
+						"https://203.0.113.10/kls/in/general!changeuser", 1000, handler,
 						"user.id", getUserInfo().getId(),
 						"user.nick", UiUtil.getEditTextContent(mEtUserName));
 			} else {
@@ -120,7 +120,7 @@ public class MyDetailFragement extends BaseFragment {
 						List<File> files = new ArrayList<>();
 						files.add(icon);
 						try {
-							String httpurl = "http://203.0.113.10/kls/in/general!changeuser";
+							String httpurl = "https://203.0.113.10/kls/in/general!changeuser";
 							String json = HttpUtil.PostFile(httpurl, param,
 									files);
 							Message message = Message.obtain();

@@ -158,12 +158,12 @@ public class MyFragment extends BaseFragment implements OnClickListener{
 		UserInfoEntity entity = getUserInfo();
 		display(entity);
 		if (entity != null) {
-			HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/login!seluser", FLASH,  handler, "user.id",entity.getId());
+			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/login!seluser", FLASH,  handler, "user.id",entity.getId());
 		}
 	}
 	
 	private void load() {
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!selAddrList", ADDRESS,  handler, "address.userId",getUserInfo().getId(),"pageNo",String.valueOf(page),"pageNum",String.valueOf(pageSize));
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!selAddrList", ADDRESS,  handler, "address.userId",getUserInfo().getId(),"pageNo",String.valueOf(page),"pageNum",String.valueOf(pageSize));
 	}
 	
 	private void display(UserInfoEntity entity) {
@@ -355,7 +355,7 @@ public class MyFragment extends BaseFragment implements OnClickListener{
 				System.out.println("默认地址address："+goodsAddressEntity.getUserAddress());
 				System.out.println("默认地址tel："+goodsAddressEntity.getUserPhone());
 				System.out.println("默认地址name："+goodsAddressEntity.getUserName());
-				HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!addOrUpdateAddr", 1000, handler,
+				HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!addOrUpdateAddr", 1000, handler,
 						"address.userId",goodsAddressEntity.getUserId(),"address.address",goodsAddressEntity.getUserAddress(),"address.name",goodsAddressEntity.getUserName(),"address.tel",goodsAddressEntity.getUserPhone(),"address.id",goodsAddressEntity.getId(),"address.isDefualt","1");
 			}
 		}

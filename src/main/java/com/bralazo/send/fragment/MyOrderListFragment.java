@@ -327,7 +327,7 @@ public class MyOrderListFragment extends CommentFragment {
 	}
 
 	public void loadData() {
-		String url = "http://203.0.113.10/kls/in/shop!selOrderList";
+		String url = "https://203.0.113.10/kls/in/shop!selOrderList";
 		HttpUtil.doPost(getActivity(), url, 1000, handler,
 				"userOrder.userId", getUserInfo().getId(),
 				"userOrder.Status", String.valueOf(status),
@@ -348,7 +348,7 @@ public class MyOrderListFragment extends CommentFragment {
 		if(sb.length()!=0){
 			String ids = sb.toString();
 			ids = ids.substring(0, ids.lastIndexOf(","));
-			String url = "http://203.0.113.10/kls/in/shop!delOrder";
+			String url = "https://203.0.113.10/kls/in/shop!delOrder";
 			HttpUtil.doPost(getActivity(), url, DELALL, handler,
 					"userOrder.ids",ids, 
 					"userOrder.userId", getUserInfo().getId());
@@ -576,7 +576,7 @@ public class MyOrderListFragment extends CommentFragment {
 	}
 	
 	public void paytyte() {
-		String url = "http://203.0.113.10/kls/in/shop!switchPay";
+		String url = "https://203.0.113.10/kls/in/shop!switchPay";
 		HttpUtil.doPost(getActivity(), url, PAY_TYPE, handler,
 				"userOrder.id", order_id, "userOrder.payment", payment);
 

@@ -354,7 +354,7 @@ public class OrderConfirmFragment extends BaseFragment {
     	    //不需要再付款了
     	    payment="3";
         }
-	HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!addOrder", ORDERCONFIRM, handler,
+	HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!addOrder", ORDERCONFIRM, handler,
 			"userOrder.userId",getUserInfo().getId(),
 			"userId",getUserInfo().getId(),
 			"userOrder.addressId",address,
@@ -504,9 +504,9 @@ public class OrderConfirmFragment extends BaseFragment {
     	else {
     		mTvCash.setText(String.valueOf(info.getCouponnum()) + "张");
     	}
-    	HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/login!seluser", 1000, handler, "user.id",getUserInfo().getId());
+    	HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/login!seluser", 1000, handler, "user.id",getUserInfo().getId());
     	/**判断现金券*/
-    	HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!iscoupon", isCash, handler, "id",getUserInfo().getId());
+    	HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!iscoupon", isCash, handler, "id",getUserInfo().getId());
     }
     private String couponStr = "";
     private int iscoupon = 1;
@@ -733,7 +733,7 @@ public class OrderConfirmFragment extends BaseFragment {
     });
 
     private void load(GoodsAddressEntity entity) {
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!addOrUpdateAddr", CHANGE, handler, 
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!addOrUpdateAddr", CHANGE, handler, 
 				"address.userId",entity.getUserId(),
 				"address.address",entity.getUserAddress(),
 				"address.name",entity.getUserName(),

@@ -124,7 +124,7 @@ public class SearchProductFragment extends BaseFragment {
 	}
 	
 	private void searchData(String seek) {
-		String url = "http://203.0.113.10/kls/in/list!sellerCommodity";
+		String url = "https://203.0.113.10/kls/in/list!sellerCommodity";
 		/**
 		 * seek:搜索关键字
 		 * newcommodity:商品对象
@@ -271,7 +271,7 @@ public class SearchProductFragment extends BaseFragment {
 		}
 		
 		private void addInCar(String count,String sellerId,String userId,String shopId) {
-			String url ="http://203.0.113.10/kls/in/shop!addShop";
+			String url ="https://203.0.113.10/kls/in/shop!addShop";
 			HttpUtil.doPost(getActivity(), url, 1000, handler, 
 					"shop.userId",userId,
 					"shop.menuId","22",

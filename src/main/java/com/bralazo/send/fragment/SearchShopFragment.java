@@ -73,7 +73,7 @@ public class SearchShopFragment extends BaseFragment {
 	
 	private void searchData(String seek){
 		
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/list!seller", 1000, handler, 
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!seller", 1000, handler, 
 				"seller.menuId","11",
 				"sort","1",
 				"seek",seek,

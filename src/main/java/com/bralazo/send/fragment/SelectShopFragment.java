@@ -150,7 +150,7 @@ public class SelectShopFragment extends BaseFragment {
 	public void loadData(){
 		// Request code 1000 is what handleMessage switches on; the remaining arguments follow as
 		// key and value pairs.
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/general!region", 1000, handler, "p", "a", "region.level", "1");
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!region", 1000, handler, "p", "a", "region.level", "1");
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class ShopCarFragment extends BaseFragment {
 		mLvList.setVisibility(View.GONE);
 		delAll.setVisibility(View.GONE);
 		if(getUserInfo()  != null ){
-			HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!selShopList", 1000, handler, "shop.userId",getUserInfo().getId(),"shop.menuId", "22","shop.status","1");
+			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!selShopList", 1000, handler, "shop.userId",getUserInfo().getId(),"shop.menuId", "22","shop.status","1");
 		}					
 	}
 	
@@ -416,7 +416,7 @@ public class ShopCarFragment extends BaseFragment {
 			if(!isSingle){
 				code= 1001;
 			}
-			HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/shop!delShop", code, handler, 
+			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!delShop", code, handler, 
 						"shop.ids",ids,
 						"shop.userId",getUserInfo().getId());		
 		}

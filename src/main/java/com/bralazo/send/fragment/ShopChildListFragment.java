@@ -286,7 +286,7 @@ public class ShopChildListFragment extends BaseFragment{
 	public void load() {
 		HttpUtil.doPost(
 				getActivity(),
-				"http://203.0.113.10/kls/in/list!sellerCommodity",
+				"https://203.0.113.10/kls/in/list!sellerCommodity",
 				1000,
 				handler,
 				"newcommodity.sellerId",
@@ -528,7 +528,7 @@ private ShopChildListAdapter adapter;
 		private void addInCar(String count,String sellerId,String userId,String shopId) {
 			HttpUtil.doPost(
 					ShopChildListFragment.this.getActivity(), 
-					"http://203.0.113.10/kls/in/shop!addShop",
+					"https://203.0.113.10/kls/in/shop!addShop",
 					1000,
 					handler,
 					"shop.userId",

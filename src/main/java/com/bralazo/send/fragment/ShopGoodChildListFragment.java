@@ -137,7 +137,7 @@ public class ShopGoodChildListFragment extends BaseFragment {
 			@Override
 			public void run() {
 				HttpUtil.doPost(getActivity(),
-						"http://203.0.113.10/kls/in/general!type", 1000,
+						"https://203.0.113.10/kls/in/general!type", 1000,
 						mHandler, "type.level", level, "type.pid", pid,
 						"type.type", type);
 			}

@@ -151,7 +151,7 @@ public class ShopGoodListFragment extends BaseFragment {
 	 */
 	public void loadData(String parentId) {
 		this.parentId=parentId;
-		HttpUtil.doPost(getActivity(), "http://203.0.113.10/kls/in/general!type",
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!type",
 				1000, mHandler, "p",
 				"a", "type.level",
 				"1", "type.type", "1");

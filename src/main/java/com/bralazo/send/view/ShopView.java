@@ -106,7 +106,7 @@ public class ShopView extends LinearLayout {
             
             @Override
             public void onCount(int count) {
-                HttpUtil.doPost(getContext(), "http://203.0.113.10/kls/in/shop!numchange", CODE, handler,
+                HttpUtil.doPost(getContext(), "https://203.0.113.10/kls/in/shop!numchange", CODE, handler,
                         "shop.id", id, "shop.num", count + "");
             }
         });
