@@ -244,6 +244,38 @@ public class ShopTest extends AppCase {
 		}
 	}
 
+	@Test
+	public void aWalletAmountSwitchedOffOrLeftForACouponNoLongerLowersTheTotal() throws Exception {
+		JsonObject user = server.find("users", "id", "1").deepCopy();
+		user.addProperty("couponnum", 2);
+		CacheUtils.saveCacheString("app_userinfo", user.toString(), app);
+		OrderConfirmActivity confirm = confirm(putInCart("401", 1));
+		EditText wallet = (EditText) confirm.findViewById(R.id.orderconfirm_order_money_input);
+		confirm.findViewById(R.id.iv_switch).performClick();
+		wallet.setText("5");
+		assertEquals("34.9", text(confirm, R.id.order_user_total));
+		confirm.findViewById(R.id.iv_switch).performClick();
+		assertEquals("39.9", text(confirm, R.id.order_user_total));
+
+		// switched on again, then left for the coupon chooser, from which the user comes back with none
+		confirm.findViewById(R.id.iv_switch).performClick();
+		wallet.setText("5");
+		assertEquals("34.9", text(confirm, R.id.order_user_total));
+		View chooser = confirm.findViewById(R.id.orderconfirm_order_quan_text);
+		waitFor("coupon chooser", () -> {
+			chooser.performClick();
+			return shadowOf(confirm).peekNextStartedActivityForResult() != null;
+		});
+		shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, wallet.getVisibility());
+		assertEquals("39.9", text(confirm, R.id.order_user_total));
+		confirm.findViewById(R.id.ll_nopay).performClick();
+		confirm.findViewById(R.id.order_user_paybtn).performClick();
+		waitFor("order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+		assertEquals("39.90", order().get("paymentMon").getAsString());
+		assertEquals(30, server.find("users", "id", "1").get("wallet").getAsInt());
+	}
+
 	// --- helpers ---
 
 	private String putInCart(String commodityId, int num) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.activity.CashCouponActivity;
 import com.bralazo.send.activity.LoginActivity;
@@ -192,6 +193,7 @@ public class OrderConfirmFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (switch_on) {
+                    mEtMoney.setText("");
                     mEtMoney.setVisibility(View.GONE);
                     iv_switch.setImageResource(R.drawable.icon_pay_off);
                     switch_on=false;
@@ -706,7 +708,12 @@ public class OrderConfirmFragment extends BaseFragment {
 				if (StringUtil.isEmpty(json)) {
 					return false;
 				}
-				UserDirEntity userDir = new Gson().fromJson(json, UserDirEntity.class);
+				UserDirEntity userDir = null;
+				try {
+					userDir = new Gson().fromJson(json, UserDirEntity.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				boolean bool = (userDir!=null)&&(userDir.getCode()==1);
 				if (bool) {
 					mTvMoney.setText(String.valueOf(userDir.getUserInfo().getWallet())+"元");
@@ -753,6 +760,7 @@ public class OrderConfirmFragment extends BaseFragment {
                 }
                 if (wallet!=0) {
                 	  if (switch_on) {
+                      	mEtMoney.setText("");
                       	mEtMoney.setVisibility(View.GONE);
                       	iv_switch.setImageResource(R.drawable.icon_pay_off);
                       	switch_on=false;
