@@ -200,6 +200,7 @@ public class ShopCarActivity extends Activity
             ids = ids + shopCar.getId() + ",";
         }
         delId = "";
+        oldNum.clear();
         if (!"".equals(ids))
         {
             ids = ids.substring(0, ids.length() - 1);
@@ -576,7 +577,7 @@ public class ShopCarActivity extends Activity
         ccar.setIds(c.getString("ids"));
         ccar.setIson(c.getString("ison"));
         ccar.setLogo(c.getString("logo"));
-        ccar.setMenuId(c.getString("logo"));
+        ccar.setMenuId(c.getString("menuId"));
         ccar.setName(name);
         String num = c.getString("num");
         ccar.setNum(num);
