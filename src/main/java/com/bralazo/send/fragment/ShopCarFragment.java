@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.activity.OrderConfirmActivity;
 import com.bralazo.send.entity.BaseEntity;
@@ -282,7 +283,7 @@ public class ShopCarFragment extends BaseFragment {
 				ccar.setIds(c.getString("ids"));
 				ccar.setIson(c.getString("ison"));
 				ccar.setLogo(c.getString("logo"));
-				ccar.setMenuId(c.getString("logo"));
+				ccar.setMenuId(c.getString("menuId"));
 				ccar.setName(name);
 				ccar.setNum(c.getString("num"));
 				ccar.setPrice(c.getString("price"));
@@ -344,15 +345,21 @@ public class ShopCarFragment extends BaseFragment {
 						ToastUtils.show(getActivity(), "删除购物车商品失败！");
 						return false;
 					}
-					BaseEntity entity = new Gson().fromJson(json, BaseEntity.class);
+					BaseEntity entity = null;
+					try {
+						entity = new Gson().fromJson(json, BaseEntity.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					if(entity == null || entity.getCode() != 1){
 						ToastUtils.show(getActivity(), "删除购物车商品失败！");
 					}else{
 						ToastUtils.show(getActivity(), entity.getMsg());
 						if(delEntity != null){
 							List<ShopCarEntity> childList = list.get(delIndex).getList();
-							if(childList.size() == 1){
+							if(childList.size() == 1 || delChildIndxe == -1){
 								list.remove(delEntity);
+								index = index == delIndex ? -1 : (index > delIndex ? index - 1 : index);
 							}else{
 								list.get(delIndex).getList().remove(delChildIndxe);
 							}
@@ -366,7 +373,12 @@ public class ShopCarFragment extends BaseFragment {
 					if(StringUtil.isEmpty(json)){
 						ToastUtils.show(getActivity(), "删除购物车商品失败！");
 					}else{
-						BaseEntity entity = new Gson().fromJson(json, BaseEntity.class);
+						BaseEntity entity = null;
+						try {
+							entity = new Gson().fromJson(json, BaseEntity.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
 						if(entity == null || entity.getCode() != 1){
 							ToastUtils.show(getActivity(), "删除购物车商品失败！");
 						}else{
@@ -398,6 +410,8 @@ public class ShopCarFragment extends BaseFragment {
 		
 		public void del(CarItemEntity entity){
 			delEntity = entity;
+			delIndex = list.indexOf(entity);
+			delChildIndxe = -1;
 			StringBuffer buffer = new StringBuffer();
 			for(int i=0;i<entity.getList().size();i++){
 				ShopCarEntity child = entity.getList().get(i);
@@ -407,7 +421,7 @@ public class ShopCarFragment extends BaseFragment {
 				}
 			}
 			String ids = buffer.toString();
-			del(ids,false);
+			del(ids,true);
 				
 		}
 		
