@@ -69,7 +69,7 @@ public class ShopCarAdapter extends BaseAdapter {
             viewHolder.shopCarMarketNum = (TextView) convertView.findViewById(R.id.shop_car_market_num);
             // The strike-through flag is set once per inflated row because it lives on the view's
             // paint, not the data.
-            viewHolder.shopCarOriPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.shopCarOriPrice.getPaint().setFlags(viewHolder.shopCarOriPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.shopCarCount.setOnShopCarCountListener(new ShopCarCountView.OnShopCarCountListener() {
 
 				@Override
@@ -89,6 +89,7 @@ public class ShopCarAdapter extends BaseAdapter {
         if (!StringUtil.isEmpty(entity.getLogo())) {
             ImageLoader.getInstance().displayImage(entity.getLogo(), viewHolder.shopCarIcon);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.shopCarIcon);
             viewHolder.shopCarIcon.setBackgroundResource(R.drawable.main_ad_img);
         }
         String title = entity.getName();

@@ -65,9 +65,8 @@ public class CarView extends LinearLayout {
 
 	public void setSelelctAll(boolean flag) {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			// getView on this adapter always builds a new row, so the view selected here is not
-			// the one currently in the container.
-			LeftSwipHorizonView view = (LeftSwipHorizonView) adapter.getView(this, i);
+			// The rows shown are the ones in the container; getView would build new ones.
+			LeftSwipHorizonView view = (LeftSwipHorizonView) mLlContainer.getChildAt(i);
 			ShopView v = view.getMainView();
 			v.setSelect(flag);
 		}
@@ -78,7 +77,7 @@ public class CarView extends LinearLayout {
 	 */
 	public void setUnSelelctAll() {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			LeftSwipHorizonView view = (LeftSwipHorizonView) adapter.getView(this, i);
+			LeftSwipHorizonView view = (LeftSwipHorizonView) mLlContainer.getChildAt(i);
 			ShopView v = view.getMainView();
 			v.setSelect(false);
 		}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.entity.BaseEntity;
 import com.bralazo.send.util.HttpUtil;
@@ -126,9 +127,14 @@ public class ShopView extends LinearLayout {
                     ToastUtils.show(getContext(), "修改失败!");
                 }else{
                     // 解析json
-                    BaseEntity obj = new Gson().fromJson(json, BaseEntity.class);
-                    // Only code 1 counts as success. Unparseable JSON makes Gson throw instead of
-                    // reaching the failure toast.
+                    BaseEntity obj = null;
+                    try {
+                        obj = new Gson().fromJson(json, BaseEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // Only code 1 counts as success. Unparseable JSON leaves obj null and reaches
+                    // the failure toast.
                     if(obj != null && obj.getCode() == 1){
                         ToastUtils.show(getContext(), obj.getMsg());
                         if(checkListener != null){
@@ -174,7 +180,7 @@ public class ShopView extends LinearLayout {
     }
     
     public void setOldPrice(double oldPrice) {
-        mTvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mTvOldPrice.getPaint().setFlags(mTvOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mTvOldPrice.setText("￥" + oldPrice);
     }
     
