@@ -244,6 +244,58 @@ public class ShopTest extends AppCase {
 		}
 	}
 
+	@Test
+	public void aRefusedCountChangeLeavesTheItemsChangedBeforeIt() throws Exception {
+		putInCart("101", 2);
+		putInCart("201", 1);
+		ShopCarActivity car = openCart();
+		ListView list = (ListView) car.findViewById(R.id.fragment_simple_list_lv);
+		waitFor("total", () -> "合计:17.10元".equals(text(car, R.id.shopcar_list_sum)));
+		plus(row(list, "红富士苹果"), 1);
+		waitFor("plus", () -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		// the tomatoes sell out meanwhile, so one more is refused
+		server.find("goods", "id", "201").addProperty("num", 1);
+		plus(row(list, "西红柿"), 1);
+		waitFor("refused", () -> "西红柿库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", ((TextView) row(list, "红富士苹果").findViewById(R.id.count_title)).getText().toString());
+		assertEquals("1", ((TextView) row(list, "西红柿").findViewById(R.id.count_title)).getText().toString());
+		assertEquals("合计:23.90元", text(car, R.id.shopcar_list_sum));
+		assertEquals(3, cartCount("101"));
+		assertEquals(1, cartCount("201"));
+	}
+
+	@Test
+	public void aWalletAmountSwitchedOffOrLeftForACouponNoLongerLowersTheTotal() throws Exception {
+		JsonObject user = server.find("users", "id", "1").deepCopy();
+		user.addProperty("couponnum", 2);
+		CacheUtils.saveCacheString("app_userinfo", user.toString(), app);
+		OrderConfirmActivity confirm = confirm(putInCart("401", 1));
+		EditText wallet = (EditText) confirm.findViewById(R.id.orderconfirm_order_money_input);
+		confirm.findViewById(R.id.iv_switch).performClick();
+		wallet.setText("5");
+		assertEquals("34.9", text(confirm, R.id.order_user_total));
+		confirm.findViewById(R.id.iv_switch).performClick();
+		assertEquals("39.9", text(confirm, R.id.order_user_total));
+
+		// switched on again, then left for the coupon chooser, from which the user comes back with none
+		confirm.findViewById(R.id.iv_switch).performClick();
+		wallet.setText("5");
+		assertEquals("34.9", text(confirm, R.id.order_user_total));
+		View chooser = confirm.findViewById(R.id.orderconfirm_order_quan_text);
+		waitFor("coupon chooser", () -> {
+			chooser.performClick();
+			return shadowOf(confirm).peekNextStartedActivityForResult() != null;
+		});
+		shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, wallet.getVisibility());
+		assertEquals("39.9", text(confirm, R.id.order_user_total));
+		confirm.findViewById(R.id.ll_nopay).performClick();
+		confirm.findViewById(R.id.order_user_paybtn).performClick();
+		waitFor("order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+		assertEquals("39.90", order().get("paymentMon").getAsString());
+		assertEquals(30, server.find("users", "id", "1").get("wallet").getAsInt());
+	}
+
 	// --- helpers ---
 
 	private String putInCart(String commodityId, int num) {
