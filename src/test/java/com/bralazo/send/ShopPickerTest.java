@@ -19,6 +19,8 @@ import com.bralazo.send.activity.SearchShopActivity;
 import com.bralazo.send.activity.SelectShopActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -45,7 +47,7 @@ public class ShopPickerTest extends AppCase {
 		AdapterView<?>[] shown = new AdapterView<?>[1];
 		waitFor("a row " + text, () -> {
 			for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-				if (f.isVisible() && f.getView().findViewById(list) != null) {
+				if (f != null && f.isVisible() && f.getView().findViewById(list) != null) {
 					shown[0] = (AdapterView<?>) f.getView().findViewById(list);
 				}
 			}
@@ -84,6 +86,24 @@ public class ShopPickerTest extends AppCase {
 		backHome(picker, "快乐送钱江店", "4");
 		// this shop has no phone
 		assertEquals(View.GONE, main.findViewById(R.id.main_shop_phone).getVisibility());
+	}
+
+	@Test
+	public void pickerRecreatedAfterAStepGoesOn() throws Exception {
+		main = HomeTest.home();
+		main.findViewById(R.id.main_select_shop).performClick();
+		asked = shadowOf(main).getNextStartedActivity();
+		ActivityController<SelectShopActivity> controller = Robolectric.buildActivity(SelectShopActivity.class, asked).setup();
+		row(controller.get(), R.id.fragment_simple_list_lv, "浙江省").performClick();
+		row(controller.get(), R.id.fragment_simple_list_lv, "杭州市");
+		controller.recreate();
+		SelectShopActivity picker = controller.get();
+		picker.onBackPressed();
+		for (String region : Arrays.asList("浙江省", "杭州市", "上城区")) {
+			row(picker, R.id.fragment_simple_list_lv, region).performClick();
+		}
+		row(picker, R.id.area_list_content, "快乐送钱江店").findViewById(R.id.arealist_content).performClick();
+		backHome(picker, "快乐送钱江店", "4");
 	}
 
 	@Test

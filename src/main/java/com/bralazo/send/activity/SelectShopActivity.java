@@ -71,13 +71,13 @@ public class SelectShopActivity extends FragmentActivity{
 	 */
 	public void addShopFragment() {
 		this.fm=getSupportFragmentManager();
-		// Looks for an existing fragment first so that a re-created activity does not stack a
-		// second copy in the container.
-		shopFragment=(SelectShopFragment) fm.findFragmentById(R.id.single_content);
+		// Looks for an existing fragment first, by its tag since later steps share the container,
+		// so that a re-created activity does not stack a second copy in the container.
+		shopFragment=(SelectShopFragment) fm.findFragmentByTag("shop");
 		if(shopFragment==null){
 			shopFragment=new SelectShopFragment();
 			FragmentTransaction ft=fm.beginTransaction();
-			ft.add(R.id.single_content, shopFragment).commitAllowingStateLoss();
+			ft.add(R.id.single_content, shopFragment, "shop").commitAllowingStateLoss();
 		}
 		// Set again even when the fragment already existed, because a restored fragment would
 		// otherwise have lost its listener.
