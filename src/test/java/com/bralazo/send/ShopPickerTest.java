@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.bralazo.send.activity.MainActivity;
 import com.bralazo.send.activity.SearchShopActivity;
 import com.bralazo.send.activity.SelectShopActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +87,20 @@ public class ShopPickerTest extends AppCase {
 		backHome(picker, "快乐送钱江店", "4");
 		// this shop has no phone
 		assertEquals(View.GONE, main.findViewById(R.id.main_shop_phone).getVisibility());
+	}
+
+	@Test
+	public void shopWithoutPositionIsListedWithoutDistance() throws Exception {
+		main = HomeTest.home();
+		server.table("shops").add(JsonParser.parseString("{id:'7',name:'快乐送南星店',menuId:'11',areaId:'5',"
+				+ "address:'上城区南星路7号',lat:'',lng:'',tel:'',logo:'',img:'',preference:'20',productBrief:'蔬菜',"
+				+ "beginTime:'08:00',endTime:'20:00',sellerBrief:'新开小店，'}"));
+		SelectShopActivity picker = picker();
+		for (String region : Arrays.asList("浙江省", "杭州市", "上城区")) {
+			row(picker, R.id.fragment_simple_list_lv, region).performClick();
+		}
+		assertEquals(Arrays.asList("快乐送南星店", "上城区南星路7号", "位置"), texts(row(picker, R.id.area_list_content, "快乐送南星店")));
+		assertTrue(texts(row(picker, R.id.area_list_content, "快乐送钱江店")).contains("6km"));
 	}
 
 	@Test

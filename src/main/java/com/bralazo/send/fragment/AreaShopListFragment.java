@@ -182,8 +182,8 @@ public class AreaShopListFragment extends BaseFragment{
              areaShopListEntity.setAreaName(result.getString("areaName"));
              areaShopListEntity.setCityId(result.getString("cityId"));
              areaShopListEntity.setCityName(result.getString("cityName"));
-             areaShopListEntity.setLat(result.getString("lat"));
-             areaShopListEntity.setLng(result.getString("lng"));
+             areaShopListEntity.setLat(result.optString("lat"));
+             areaShopListEntity.setLng(result.optString("lng"));
              areaShopListEntity.setLogo(result.getString("logo"));
              areaShopListEntity.setTel(result.getString("tel"));
              areaShopListEntity.setName(result.getString("name"));
@@ -299,11 +299,10 @@ public class AreaShopListFragment extends BaseFragment{
             name.setText(entity.getName());
             address.setText(entity.getAddress());
 
-            if(point != null){
-                // Lat and lng arrive as strings, so a missing or non-numeric value makes
-                // Double.valueOf throw while the row is drawn. The distance is only shown once a
-                // location fix has set point. Rows drawn before the fix stay blank until the list
-                // is rebuilt.
+            if(point != null && !StringUtil.isEmpty(entity.getLat()) && !StringUtil.isEmpty(entity.getLng())){
+                // Lat and lng arrive as strings; a shop without them shows no distance. The
+                // distance is only shown once a location fix has set point. Rows drawn before the
+                // fix stay blank until the list is rebuilt.
                 int dis = distance(Double.valueOf(entity.getLat()),Double.valueOf(entity.getLng()));
                 distance.setText(dis+"km");
             }else{
@@ -311,17 +310,19 @@ public class AreaShopListFragment extends BaseFragment{
             }
 
             String imgUrl = list.get(position).getImg();
+            mIvImg.setImageBitmap(null);
             if(!StringUtil.isEmpty(imgUrl))
                 ImageLoader.getInstance().displayImage(imgUrl,mIvImg);
             else
                 mIvImg.setBackgroundResource(R.drawable.map_item);
 
-            // Every bound row is reset to the top icon, but the image visibility is not reset. A
-            // recycled row can therefore show an icon that does not match its image state.
+            // Every bound row is reset to the top icon with its image hidden, so a recycled row
+            // starts collapsed.
             Drawable drawable= getResources().getDrawable(R.drawable.group_item_top);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
             img.setCompoundDrawables(null, null, drawable, null);
+            mIvImg.setVisibility(View.GONE);
 
             // Tapping the status area toggles the map image and switches the arrow between the
             // bottom and top drawables. setBounds is required because setCompoundDrawables draws
