@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -119,6 +122,29 @@ public class ShopPickerTest extends AppCase {
 		}
 		row(picker, R.id.area_list_content, "快乐送钱江店").findViewById(R.id.arealist_content).performClick();
 		backHome(picker, "快乐送钱江店", "4");
+	}
+
+	/** After another shop is picked, the home tab's banner turns at the pace it had, not faster. */
+	@Test
+	public void bannerKeepsItsPaceAfterAnotherShop() throws Exception {
+		SelectShopActivity picker = openPicker();
+		ViewPager banner = (ViewPager) main.findViewById(R.id.adv_pager);
+		PagerAdapter before = banner.getAdapter();
+		for (String region : Arrays.asList("浙江省", "杭州市", "上城区")) {
+			row(picker, R.id.fragment_simple_list_lv, region).performClick();
+		}
+		row(picker, R.id.area_list_content, "快乐送钱江店").findViewById(R.id.arealist_content).performClick();
+		backHome(picker, "快乐送钱江店", "4");
+		waitFor("the banner again", () -> banner.getAdapter() != before);
+		int turns = 0, page = banner.getCurrentItem();
+		for (long end = System.currentTimeMillis() + 12500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (banner.getCurrentItem() != page) {
+				turns++;
+				page = banner.getCurrentItem();
+			}
+		}
+		assertTrue("pages turned " + turns + " times in 12.5 s", turns <= 2);
 	}
 
 	@Test

@@ -115,8 +115,10 @@ public class MainFragment extends BaseFragment {
 	private ImageView imageView = null;
 	private ViewPager advPager = null;
 	private AtomicInteger what = new AtomicInteger(0);
+	//banner 轮播线程
+	private Thread rotation;
 	
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private boolean isLoad = false;
 	private boolean isLocation = false;
 	private String id;
@@ -269,23 +271,27 @@ public class MainFragment extends BaseFragment {
 							return false;
 						}
 					});
-					// The rotation thread runs an endless loop with no exit; while isContinue is
+					// The rotation thread loops until it is interrupted; while isContinue is
 					// true it posts the current page index to viewHandler and then sleeps four
 					// seconds in whatOption. A new thread starts every time a non-empty activity
-					// list arrives, so each reload adds another loop advancing the same counter.
-					new Thread(new Runnable() {
+					// list arrives and replaces the one before, which is interrupted.
+					if (rotation != null) {
+						rotation.interrupt();
+					}
+					rotation = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// When isContinue is false this loop spins without sleeping until a
 							// touch ends, because whatOption holds the only sleep.
-							while (true) {
+							while (!Thread.currentThread().isInterrupted()) {
 								if (isContinue) {
 									viewHandler.sendEmptyMessage(what.get());
 									whatOption();
 								}
 							}
 						}
-					}).start();
+					});
+					rotation.start();
 					}	
 				}
 			}
@@ -414,7 +420,7 @@ public class MainFragment extends BaseFragment {
 	/**
 	 * Advances the shared page counter and wraps it to zero past the last indicator dot; with
 	 * three dots the sequence is 0, 1, 2, 0. It then blocks the calling thread for four seconds,
-	 * which sets the banner interval.
+	 * which sets the banner interval; an interrupt ends the sleep and stays set for the loop.
 	 */
 	private void whatOption() {
 		what.incrementAndGet();
@@ -426,6 +432,7 @@ public class MainFragment extends BaseFragment {
 		try {
 			Thread.sleep(4000);//间隔四秒轮播
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -939,6 +946,14 @@ public class MainFragment extends BaseFragment {
 	public void onStop() {
 		super.onStop();
 		helper.stop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (rotation != null) {
+			rotation.interrupt();
+		}
 	}
 	
 	
