@@ -115,6 +115,11 @@ public class HomeTest extends AppCase {
 		assertEquals("无法获取地里位置,请查看网络和GPS是否打开!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, main.findViewById(R.id.main_bar).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_shopintro).getVisibility());
+		// the pages of a shop's goods wait for a shop
+		for (int icon : new int[] { R.id.main_iv_food, R.id.main_iv_local, R.id.main_iv_groupbuy }) {
+			main.findViewById(icon).performClick();
+			assertEquals(null, shadowOf(main).getNextStartedActivity());
+		}
 
 		setPosition(LATITUDE, LONGITUDE);
 		main.findViewById(R.id.main_search).performClick();
@@ -122,6 +127,8 @@ public class HomeTest extends AppCase {
 		assertEquals("是否定位到最近的门店", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the nearest shop", () -> "鲜到家西湖店".equals(text(main, R.id.main_shop_name)));
+		main.findViewById(R.id.main_iv_food).performClick();
+		assertEquals("21", started(main, FinefoodActivity.class).getStringExtra("seller.id"));
 	}
 
 	@Test

@@ -1029,11 +1029,17 @@ public class MainFragment extends BaseFragment {
 				startActivity(intent0);
 				break;
 			case R.id.main_iv_food:
+				if(shop == null || shop.getId() == null) {
+					break;
+				}
 				Intent intent1=new Intent(getActivity(), FinefoodActivity.class);
 				intent1.putExtra("seller.id",shop.getId() );
 				startActivity(intent1);
 				break;
 			case R.id.main_iv_local:
+				if(shop == null || shop.getId() == null) {
+					break;
+				}
 				Intent intent2=new Intent(getActivity(), LocalProductActivity.class);
 				intent2.putExtra("seller.id",shop.getId() );
 				startActivity(intent2);
@@ -1043,6 +1049,9 @@ public class MainFragment extends BaseFragment {
 				startActivity(intent3);
 				break;
 			case R.id.main_iv_groupbuy:
+				if(shop == null || shop.getId() == null) {
+					break;
+				}
 				Intent intent4=new Intent(getActivity(), GroupBuyActivity.class);
 				intent4.putExtra("seller.id",shop.getId() );
 				startActivity(intent4);
