@@ -997,14 +997,14 @@ public class MainFragment extends BaseFragment {
                 View listItem = listAdapter.getView(i, null, listView);  
                 listItem.measure(0, 0);    // 计算子项View 的宽高  
                 // 统计所有子项的总高度  
-                totalHeight += listItem.getMeasuredHeight() + listView.getDividerHeight();  
+                totalHeight += listItem.getMeasuredHeight();  
             }  
             Log.i("iii", ">>>>>>>>>>>>>>>>>>>height"+totalHeight);
             ViewGroup.LayoutParams params = listView.getLayoutParams();
 
             // listView.getDividerHeight()获取子项间分隔符占用的高度
             // params.height最后得到整个ListView完整显示需要的高度  
-            params.height = totalHeight +(70)+ (listView.getDividerHeight() * listAdapter.getCount() -1);  
+            params.height = totalHeight +(70)+ (listView.getDividerHeight() * (listAdapter.getCount() -1));  
             listView.setLayoutParams(params);  
       
     }
@@ -1170,8 +1170,8 @@ public class MainFragment extends BaseFragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Assumes getAdvLogo is never null; an empty logo leaves whatever image the recycled
-			// row last showed.
+			// Assumes getAdvLogo is never null; an empty logo leaves the row without an image.
+			viewHolder.iv_logo.setImageBitmap(null);
 			if (!list.get(position).getAdvLogo().isEmpty()) {
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(list.get(position).getAdvLogo(), viewHolder.iv_logo);
