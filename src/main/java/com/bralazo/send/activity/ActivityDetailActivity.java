@@ -2,7 +2,9 @@ package com.bralazo.send.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,14 +49,22 @@ public class ActivityDetailActivity extends Activity {
 		web_detail.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 电话、邮件等非网页链接交给对应的应用
+				if (!url.startsWith("http:") && !url.startsWith("https:")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
 
-			// 不等页面加载完成，才显示界面
+			// 页面加载完成后才隐藏进度条
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				super.onPageStarted(view, url, favicon);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				bar.setVisibility(View.GONE);
 			}
 		});

@@ -1,8 +1,9 @@
 package com.bralazo.send.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -100,17 +101,25 @@ public class BribeFragment extends BaseFragment{
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Loading every link in this same WebView keeps navigation inside the fragment
-                // instead of handing it to an external browser.
+                // Loading every web link in this same WebView keeps navigation inside the fragment
+                // instead of handing it to an external browser; phone, mail and other links go to
+                // the app that handles them.
+                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
 
                 return true;
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                // The bar is hidden as soon as loading starts, not when the page finishes.
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // The bar is hidden when the page finishes loading.
                 bar.setVisibility(View.GONE);
             }
         });
