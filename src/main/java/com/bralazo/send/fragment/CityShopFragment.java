@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,14 +114,21 @@ public class CityShopFragment extends BaseFragment {
             @Override
             public void onLocation(BDLocation location) {
                 String adds = location == null ? null : location.getAddrStr();
-                if (!StringUtil.isEmpty(adds))
+                if (!StringUtil.isEmpty(adds)) {
                     mTvaddress.setText("你当前的位置:" + adds);
-                else
+                    mTvaddress.setVisibility(View.VISIBLE);
+                } else
                     mTvaddress.setVisibility(View.GONE);
             }
         });
         helper.start();
         if (onComplateListener != null) onComplateListener.onComplate();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        helper.start();
     }
 
     @Override
@@ -245,7 +253,7 @@ public class CityShopFragment extends BaseFragment {
             buffer.append("(");
             buffer.append("<font color=#ffffff>" + String.valueOf(select.getNum()) + "</font>");
             buffer.append("个店铺)");
-            mTvCount.setText(Html.fromHtml(buffer.toString()) + "   ");
+            mTvCount.setText(TextUtils.concat(Html.fromHtml(buffer.toString()), "   "));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

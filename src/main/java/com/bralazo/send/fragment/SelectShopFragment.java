@@ -60,7 +60,8 @@ public class SelectShopFragment extends BaseFragment {
 		initView(view);
 		helper = BaiduLocationHelper.getInstance(getActivity());
 		// Installed before start() so that the first location fix is not missed; the callback
-		// hides the address line when the fix carries no address text.
+		// hides the address line when the fix carries no address text and shows it again when
+		// one does.
 		helper.setOnLocationListener(new BaiduLocationHelper.OnLocationListener() {
 			
 			@Override
@@ -69,6 +70,7 @@ public class SelectShopFragment extends BaseFragment {
 				setAddress(address);
 				if(!StringUtil.isEmpty(getAddress())){
 					mTvAddress.setText("你当前的位置:"+getAddress());
+					mTvAddress.setVisibility(View.VISIBLE);
 				} else {
 					mTvAddress.setVisibility(View.GONE);
 				}
@@ -90,10 +92,16 @@ public class SelectShopFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		helper.start();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		// Stops location updates whenever the fragment leaves the screen; they are restarted only
-		// when the view is created again.
+		// Stops location updates whenever the fragment leaves the screen; onStart starts them
+		// again.
 		helper.stop();
 	}
 
