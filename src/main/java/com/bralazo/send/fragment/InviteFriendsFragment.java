@@ -57,7 +57,7 @@ public class InviteFriendsFragment extends BaseFragment {
 						mCvList.setAdapter(inviteAdapter);
 						mTvBottom.setVisibility(View.VISIBLE);
 					}else{
-						ToastUtils.show(getActivity(), "还没有邀请好友!");
+						ToastUtils.show(getActivity(), list == null ? "获取好友列表失败!" : "还没有邀请好友!");
 					}
 				}
 			}
@@ -76,7 +76,7 @@ public class InviteFriendsFragment extends BaseFragment {
 			if(code.equals(""))return list;
 			JSONArray array = object.getJSONArray("list");
 			if(array==null)return list;
-			if(array.length()==0)return list;
+			if(array.length()==0)return new ArrayList<UserInfoEntity>();
 			for (int i = 0; i < array.length(); i++) {
 				if(list==null){
 					list=new ArrayList<UserInfoEntity>();
@@ -89,6 +89,7 @@ public class InviteFriendsFragment extends BaseFragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			list = null;
 		}
 		return list;
 	}
