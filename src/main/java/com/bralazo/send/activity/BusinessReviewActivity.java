@@ -156,9 +156,10 @@ public class BusinessReviewActivity extends SingleFragmentActivity {
 									refreshView.getLoadingLayoutProxy(false, true).setReleaseLabel("放开以加载");
 									handler.postDelayed(new Runnable() {
 										public void run() {
-											page++;
-											loadData(id, "11", page, pageSize);
-											if (!isHasNext) {
+											if (isHasNext) {
+												page++;
+												loadData(id, "11", page, pageSize);
+											} else {
 												Toast.makeText(BusinessReviewActivity.this, "没有更多内容了!", 0).show();
 												fragment.onRefreshComplete();
 											}
