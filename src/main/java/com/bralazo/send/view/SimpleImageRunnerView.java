@@ -33,6 +33,8 @@ public class SimpleImageRunnerView extends RelativeLayout implements
 	private OnImageClickListener mListener;
 	private TextView mTvAtlasNumber;
 	private FrameLayout mainLayout;
+	/** How many times reset has replaced the URLs; part of each page's id. */
+	private int resetCount;
 
 	/**
 	 * Whether the view is in automatic mode; the atlas number is only updated when it is not.
@@ -93,8 +95,10 @@ public class SimpleImageRunnerView extends RelativeLayout implements
 			boolean isAuto) {
 		selectedImage = 0;
 		this.mImageUrls = imageUrls;
+		resetCount++;
 
-		// A fresh adapter makes the pager rebuild its pages from the new URL array.
+		// A fresh adapter makes the pager rebuild its pages from the new URL array; the new page
+		// ids keep it from reusing the fragments of the old URLs.
 		mAdapter = new PageIndicatorAdapter(context.getSupportFragmentManager());
 		mViewPager.setAdapter(this.mAdapter);
 		setAtlasNumber(selectedImage);
@@ -187,6 +191,11 @@ public class SimpleImageRunnerView extends RelativeLayout implements
 				}
 			});
 			return fragment;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((long) resetCount << 32) + position;
 		}
 
 		@Override
