@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,8 +20,11 @@ import android.widget.ListView;
 import com.bralazo.send.activity.MainActivity;
 import com.bralazo.send.activity.SearchShopActivity;
 import com.bralazo.send.activity.SelectShopActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -45,7 +51,7 @@ public class ShopPickerTest extends AppCase {
 		AdapterView<?>[] shown = new AdapterView<?>[1];
 		waitFor("a row " + text, () -> {
 			for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-				if (f.isVisible() && f.getView().findViewById(list) != null) {
+				if (f != null && f.isVisible() && f.getView().findViewById(list) != null) {
 					shown[0] = (AdapterView<?>) f.getView().findViewById(list);
 				}
 			}
@@ -84,6 +90,61 @@ public class ShopPickerTest extends AppCase {
 		backHome(picker, "快乐送钱江店", "4");
 		// this shop has no phone
 		assertEquals(View.GONE, main.findViewById(R.id.main_shop_phone).getVisibility());
+	}
+
+	@Test
+	public void shopWithoutPositionIsListedWithoutDistance() throws Exception {
+		main = HomeTest.home();
+		server.table("shops").add(JsonParser.parseString("{id:'7',name:'快乐送南星店',menuId:'11',areaId:'5',"
+				+ "address:'上城区南星路7号',lat:'',lng:'',tel:'',logo:'',img:'',preference:'20',productBrief:'蔬菜',"
+				+ "beginTime:'08:00',endTime:'20:00',sellerBrief:'新开小店，'}"));
+		SelectShopActivity picker = picker();
+		for (String region : Arrays.asList("浙江省", "杭州市", "上城区")) {
+			row(picker, R.id.fragment_simple_list_lv, region).performClick();
+		}
+		assertEquals(Arrays.asList("快乐送南星店", "上城区南星路7号", "位置"), texts(row(picker, R.id.area_list_content, "快乐送南星店")));
+		assertTrue(texts(row(picker, R.id.area_list_content, "快乐送钱江店")).contains("6km"));
+	}
+
+	@Test
+	public void pickerRecreatedAfterAStepGoesOn() throws Exception {
+		main = HomeTest.home();
+		main.findViewById(R.id.main_select_shop).performClick();
+		asked = shadowOf(main).getNextStartedActivity();
+		ActivityController<SelectShopActivity> controller = Robolectric.buildActivity(SelectShopActivity.class, asked).setup();
+		row(controller.get(), R.id.fragment_simple_list_lv, "浙江省").performClick();
+		row(controller.get(), R.id.fragment_simple_list_lv, "杭州市");
+		controller.recreate();
+		SelectShopActivity picker = controller.get();
+		picker.onBackPressed();
+		for (String region : Arrays.asList("浙江省", "杭州市", "上城区")) {
+			row(picker, R.id.fragment_simple_list_lv, region).performClick();
+		}
+		row(picker, R.id.area_list_content, "快乐送钱江店").findViewById(R.id.arealist_content).performClick();
+		backHome(picker, "快乐送钱江店", "4");
+	}
+
+	/** After another shop is picked, the home tab's banner turns at the pace it had, not faster. */
+	@Test
+	public void bannerKeepsItsPaceAfterAnotherShop() throws Exception {
+		SelectShopActivity picker = openPicker();
+		ViewPager banner = (ViewPager) main.findViewById(R.id.adv_pager);
+		PagerAdapter before = banner.getAdapter();
+		for (String region : Arrays.asList("浙江省", "杭州市", "上城区")) {
+			row(picker, R.id.fragment_simple_list_lv, region).performClick();
+		}
+		row(picker, R.id.area_list_content, "快乐送钱江店").findViewById(R.id.arealist_content).performClick();
+		backHome(picker, "快乐送钱江店", "4");
+		waitFor("the banner again", () -> banner.getAdapter() != before);
+		int turns = 0, page = banner.getCurrentItem();
+		for (long end = System.currentTimeMillis() + 12500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (banner.getCurrentItem() != page) {
+				turns++;
+				page = banner.getCurrentItem();
+			}
+		}
+		assertTrue("pages turned " + turns + " times in 12.5 s", turns <= 2);
 	}
 
 	@Test

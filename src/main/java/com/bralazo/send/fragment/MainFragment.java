@@ -115,8 +115,10 @@ public class MainFragment extends BaseFragment {
 	private ImageView imageView = null;
 	private ViewPager advPager = null;
 	private AtomicInteger what = new AtomicInteger(0);
+	//banner 轮播线程
+	private Thread rotation;
 	
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private boolean isLoad = false;
 	private boolean isLocation = false;
 	private String id;
@@ -269,23 +271,27 @@ public class MainFragment extends BaseFragment {
 							return false;
 						}
 					});
-					// The rotation thread runs an endless loop with no exit; while isContinue is
+					// The rotation thread loops until it is interrupted; while isContinue is
 					// true it posts the current page index to viewHandler and then sleeps four
 					// seconds in whatOption. A new thread starts every time a non-empty activity
-					// list arrives, so each reload adds another loop advancing the same counter.
-					new Thread(new Runnable() {
+					// list arrives and replaces the one before, which is interrupted.
+					if (rotation != null) {
+						rotation.interrupt();
+					}
+					rotation = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// When isContinue is false this loop spins without sleeping until a
 							// touch ends, because whatOption holds the only sleep.
-							while (true) {
+							while (!Thread.currentThread().isInterrupted()) {
 								if (isContinue) {
 									viewHandler.sendEmptyMessage(what.get());
 									whatOption();
 								}
 							}
 						}
-					}).start();
+					});
+					rotation.start();
 					}	
 				}
 			}
@@ -414,7 +420,7 @@ public class MainFragment extends BaseFragment {
 	/**
 	 * Advances the shared page counter and wraps it to zero past the last indicator dot; with
 	 * three dots the sequence is 0, 1, 2, 0. It then blocks the calling thread for four seconds,
-	 * which sets the banner interval.
+	 * which sets the banner interval; an interrupt ends the sleep and stays set for the loop.
 	 */
 	private void whatOption() {
 		what.incrementAndGet();
@@ -426,6 +432,7 @@ public class MainFragment extends BaseFragment {
 		try {
 			Thread.sleep(4000);//间隔四秒轮播
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -940,6 +947,14 @@ public class MainFragment extends BaseFragment {
 		super.onStop();
 		helper.stop();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (rotation != null) {
+			rotation.interrupt();
+		}
+	}
 	
 	
 		@Override
@@ -982,14 +997,14 @@ public class MainFragment extends BaseFragment {
                 View listItem = listAdapter.getView(i, null, listView);  
                 listItem.measure(0, 0);    // 计算子项View 的宽高  
                 // 统计所有子项的总高度  
-                totalHeight += listItem.getMeasuredHeight() + listView.getDividerHeight();  
+                totalHeight += listItem.getMeasuredHeight();  
             }  
             Log.i("iii", ">>>>>>>>>>>>>>>>>>>height"+totalHeight);
             ViewGroup.LayoutParams params = listView.getLayoutParams();
 
             // listView.getDividerHeight()获取子项间分隔符占用的高度
             // params.height最后得到整个ListView完整显示需要的高度  
-            params.height = totalHeight +(70)+ (listView.getDividerHeight() * listAdapter.getCount() -1);  
+            params.height = totalHeight +(70)+ (listView.getDividerHeight() * (listAdapter.getCount() -1));  
             listView.setLayoutParams(params);  
       
     }
@@ -1014,11 +1029,17 @@ public class MainFragment extends BaseFragment {
 				startActivity(intent0);
 				break;
 			case R.id.main_iv_food:
+				if(shop == null || shop.getId() == null) {
+					break;
+				}
 				Intent intent1=new Intent(getActivity(), FinefoodActivity.class);
 				intent1.putExtra("seller.id",shop.getId() );
 				startActivity(intent1);
 				break;
 			case R.id.main_iv_local:
+				if(shop == null || shop.getId() == null) {
+					break;
+				}
 				Intent intent2=new Intent(getActivity(), LocalProductActivity.class);
 				intent2.putExtra("seller.id",shop.getId() );
 				startActivity(intent2);
@@ -1028,6 +1049,9 @@ public class MainFragment extends BaseFragment {
 				startActivity(intent3);
 				break;
 			case R.id.main_iv_groupbuy:
+				if(shop == null || shop.getId() == null) {
+					break;
+				}
 				Intent intent4=new Intent(getActivity(), GroupBuyActivity.class);
 				intent4.putExtra("seller.id",shop.getId() );
 				startActivity(intent4);
@@ -1146,8 +1170,8 @@ public class MainFragment extends BaseFragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Assumes getAdvLogo is never null; an empty logo leaves whatever image the recycled
-			// row last showed.
+			// Assumes getAdvLogo is never null; an empty logo leaves the row without an image.
+			viewHolder.iv_logo.setImageBitmap(null);
 			if (!list.get(position).getAdvLogo().isEmpty()) {
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(list.get(position).getAdvLogo(), viewHolder.iv_logo);
