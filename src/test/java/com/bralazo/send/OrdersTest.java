@@ -157,6 +157,13 @@ public class OrdersTest extends AppCase {
 		shadowOf(comment).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		((RatingBar) comment.findViewById(R.id.comment_rbar)).setRating(4);
 		((EditText) comment.findViewById(R.id.comment_input)).setText("葡萄很新鲜");
+		// with the network down the upload fails, the wait ends and the review can be sent again
+		server.setOffline(true);
+		comment.findViewById(R.id.comment_save).performClick();
+		waitFor("upload failure", () -> "上传异常！".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.setOffline(false);
 		comment.findViewById(R.id.comment_save).performClick();
 		waitFor("review", comment::isFinishing);
 		assertEquals(1200, shadowOf(comment).getResultCode());

@@ -290,6 +290,14 @@ public class CommentActivity extends SingleFragmentActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtils.show(CommentActivity.this, "上传异常！");
+							handler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									saveDialog.dismiss();
+									isSave=false;
+								}
+							});
 						}
 					}
 				}).start();
