@@ -98,6 +98,9 @@ public class MyOrderActivity extends SingleFragmentActivity {
 				List<OrderEntity> list = analyJsonCancel(json);
 				if (list == null || list.size() == 0) {
 					if (page == 1) {
+						if (adapter != null) {
+							adapter.clear();
+						}
 						ToastUtils.show(MyOrderActivity.this, "暂无订单");
 					} else {
 						ToastUtils.show(MyOrderActivity.this, "订单数据加载完毕");
@@ -161,6 +164,9 @@ public class MyOrderActivity extends SingleFragmentActivity {
 				List<OrderEntity> list = analyJsonfinish(json);
 				if (list == null || list.size() == 0) {
 					if (page == 1) {
+						if (adapter != null) {
+							adapter.clear();
+						}
 						ToastUtils.show(MyOrderActivity.this, "暂无订单");
 					} else {
 						ToastUtils.show(MyOrderActivity.this, "订单数据加载完毕");
@@ -224,6 +230,9 @@ public class MyOrderActivity extends SingleFragmentActivity {
 				List<OrderEntity> list = analyJsonUnfinish(json);
 				if (list == null || list.size() == 0) {
 					if (page == 1) {
+						if (adapter != null) {
+							adapter.clear();
+						}
 						ToastUtils.show(MyOrderActivity.this, "暂无订单");
 					} else {
 						ToastUtils.show(MyOrderActivity.this, "订单数据加载完毕");
@@ -341,21 +350,24 @@ public class MyOrderActivity extends SingleFragmentActivity {
 	public void loadUnfinishData() {
 		String url = "http://203.0.113.10/kls/in/shop!selOrderList";
 		HttpUtil.doPost(this, url, CODE_UNFINISH, handler, "userOrder.userId",
-				getUserInfo().getId(), "pageNo", String.valueOf(page),
+				getUserInfo().getId(), "userOrder.Status", "4",
+				"pageNo", String.valueOf(page),
 				"pageNum", "10");
 	}
 
 	public void loadFinishData() {
 		String url = "http://203.0.113.10/kls/in/shop!selOrderList";
 		HttpUtil.doPost(this, url, CODE_FINISH, handler, "userOrder.userId",
-				getUserInfo().getId(), "pageNo", String.valueOf(page),
+				getUserInfo().getId(), "userOrder.Status", "7",
+				"pageNo", String.valueOf(page),
 				"pageNum", "10");
 	}
 
 	public void loadCancelData() {
 		String url = "http://203.0.113.10/kls/in/shop!selOrderList";
 		HttpUtil.doPost(this, url, CODE_CANCEL, handler, "userOrder.userId",
-				getUserInfo().getId(), "pageNo", String.valueOf(page),
+				getUserInfo().getId(), "userOrder.Status", "8",
+				"pageNo", String.valueOf(page),
 				"pageNum", "10");
 	}
 
