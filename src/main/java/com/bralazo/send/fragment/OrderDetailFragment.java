@@ -124,7 +124,7 @@ public class OrderDetailFragment extends BaseFragment {
 		mTvUserAddress.setText(order.getAddress());
 		mTvUserPhone.setText(order.getTel());
 		mTvOrderNumber.setText(order.getCode());
-		tv_order_pay_type.setText(order.getPaymentMon());
+		tv_order_pay_type.setText("");
 		tv_order_remark.setText(order.getBrief());
 		tv_shop_phone.setText(order.getSellertel());// 卖家电话
 		tv_total_money.setText("￥" + order.getTotal());// 总金额
