@@ -170,12 +170,16 @@ public class SearchProductActivity extends Activity {
 					// Replaces the field with a fresh list, so the item click listener indexes
 					// into whatever the latest search returned.
 					list=analyProductJson(json);
-					// An empty or unparsable reply leaves the previous adapter in place, so the
-					// old results stay on screen; with page fixed at 1 the "no more" toast is
-					// never shown.
+					// An empty or unparsable reply empties the list on screen too, so no old
+					// result is left to look like a match or to be tapped, and says so.
 					if(list==null||list.size()==0){
+						list=new ArrayList<ShopProductEntity>();
+						adapter=new ShopChildListAdapter(context,list);
+						mLvList.setAdapter(adapter);
 						if(page!=1){
 							ToastUtils.show(context, "没有更多的内容可以加载了！");	
+						}else{
+							ToastUtils.show(context, "没有找到相关商品！");
 						}
 					}else{
 						adapter=new ShopChildListAdapter(context,list);
@@ -323,6 +327,7 @@ public class SearchProductActivity extends Activity {
 			if(!StringUtil.isEmpty(entity.getLogo())){
 				ImageLoader.getInstance().displayImage(entity.getLogo(), mIvIcon);
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(mIvIcon);
 				mIvIcon.setBackgroundResource(R.drawable.main_ad_img);
 			}
 		

@@ -59,8 +59,12 @@ public class SearchProductFragment extends BaseFragment {
 						adapter = new ShopChildListAdapter(getActivity(), list);
 						mLvList.setAdapter(adapter);
 					} else {
+						adapter = new ShopChildListAdapter(getActivity(), new ArrayList<ShopProductEntity>());
+						mLvList.setAdapter(adapter);
 						if(page != 1)
 							ToastUtils.show(getActivity(), "没有更多的内容可以加载了！");
+						else
+							ToastUtils.show(getActivity(), "没有找到相关商品！");
 					}
 				}
 			}
@@ -246,6 +250,7 @@ public class SearchProductFragment extends BaseFragment {
 				ImageLoader.getInstance().displayImage(entity.getLogo(),
 						mIvIcon);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(mIvIcon);
 				mIvIcon.setBackgroundResource(R.drawable.main_ad_img);
 			}
 			mTvName.setText(entity.getTitle());
