@@ -50,18 +50,26 @@ public abstract class SingleFragmentActivity extends FragmentActivity {
         navigation = (AppNavigation) findViewById(R.id.single_navigation);
         //添加 Fragment
         FragmentManager fm = getSupportFragmentManager();
-        // After a restore the fragment manager has already re-added the fragment, so a new one is
-        // created only when the container is empty; otherwise two copies would stack.
+        // After a restore the fragment manager has already re-added the fragment, but without the
+        // title and listeners that getFragment sets; so getFragment runs on every create, and its
+        // fragment takes the restored one's place and saved state (replace keeps one copy). A
+        // restored fragment of another class, put there by the screen itself, stays.
         Fragment f = fm.findFragmentById(R.id.single_content);
-        if (f == null) {
-            f = getFragment();
+        Fragment fresh = getFragment();
+        if (f == null || f.getClass() == fresh.getClass()) {
+            if (f != null) {
+                fresh.setInitialSavedState(fm.saveFragmentInstanceState(f));
+            }
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.single_content, f).commitAllowingStateLoss();
+            ft.replace(R.id.single_content, fresh).commitAllowingStateLoss();
+            if (f != null) {
+                fm.executePendingTransactions();
+            }
         }
     }
 	
 	/**
-	 * Called only on a fresh create, never after a restore that kept the old fragment.
+	 * Called on every create, a restore included.
 	 */
 	public abstract Fragment getFragment();
 	
