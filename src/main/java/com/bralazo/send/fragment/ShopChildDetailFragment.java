@@ -1,9 +1,12 @@
 package com.bralazo.send.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,22 +93,21 @@ public class ShopChildDetailFragment extends BaseFragment {
 			mRbar.setRating(Float.valueOf(entity.getLevelAvg()));
 		}
 		System.out.println("营业时间：" + entity.getBeginTime() + "-" + entity.getEndTime());
-		// Opening hours shown and tested are fixed, not the entity's own times, which are only
-		// printed.
-		String begin = "8:30";
-		String end = "19:30";
+		// The shop's own opening hours are shown and tested.
+		String begin = entity.getBeginTime();
+		String end = entity.getEndTime();
 		mTvTime.setText(begin + "-" + end);
 		// Minutes are not zero-padded, for example 9:05 becomes "9:5"; the lenient HH:mm parse
 		// still reads this as 09:05.
 		String current = calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
 
-		// open only strictly between the fixed opening and closing times
+		// open only strictly between the shop's opening and closing times
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			Date beginTime = sdf.parse(begin);
 			Date endTime = sdf.parse(end);
 			// All three parse onto the same base date, so only the time of day is compared. Both
-			// bounds are exclusive: exactly 8:30 or 19:30 shows as closed.
+			// bounds are exclusive: exactly the opening or the closing time shows as closed.
 			Date currentTime = sdf.parse(current);
 			long timeBegin = beginTime.getTime();
 			long timeEnd = endTime.getTime();
@@ -128,9 +130,11 @@ public class ShopChildDetailFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// Places the call directly rather than opening the dialer, so the CALL_PHONE
-				// permission is needed; an empty phone still builds "tel:".
-				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+				// Places the call directly when the CALL_PHONE permission is granted, else opens the
+				// dialer with the number; an empty phone still builds "tel:".
+				String action = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
+						== PackageManager.PERMISSION_GRANTED ? "android.intent.action.CALL" : Intent.ACTION_DIAL;
+				Intent intent = new Intent(action, Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}
 		};
