@@ -429,6 +429,7 @@ private ShopChildListAdapter adapter;
 			if (!StringUtil.isEmpty(entity.getLogo())) {
 				ImageLoader.getInstance().displayImage(entity.getLogo(), mIvIcon);
 			}else {
+				ImageLoader.getInstance().cancelDisplayTask(mIvIcon);
 				mIvIcon.setBackgroundResource(R.drawable.main_ad_img);
 			}
 			
@@ -487,8 +488,9 @@ private ShopChildListAdapter adapter;
 		//开始详情页面
 		private void startDetail(ShopProductEntity entity) {
 			Intent it = new Intent(context, DetailActivity.class);
-			it.putExtra("ShopDetailActivity.data", entity);
-			it.putExtra("ShopDetailActivity.id", sellerId);
+			// 详情页按商品id和商家id查询商品；它只读GoodsEntity作为data，所以不传ShopProductEntity
+			it.putExtra("ShopDetailActivity.id", entity.getCommodityId());
+			it.putExtra("ShopDetailActivity.sellerid", sellerId);
 			it.putExtra("ShopDetailActivity.flag", true);
 			((Activity) context).startActivityForResult(it, 12345);
 		}
@@ -504,14 +506,14 @@ private ShopChildListAdapter adapter;
 						ToastUtils.show(ShopChildListFragment.this.getActivity(), "加入购物车失败！");
 					}else {
 						BaseEntity baseEntity = new Gson().fromJson(json, BaseEntity.class);
-						boolean flag = (baseEntity != null) &  baseEntity.getCode() == 1;
+						boolean flag = (baseEntity != null) && baseEntity.getCode() == 1;
 						
 						if (flag) {
 							if (onCountListener != null) {
 								onCountListener.onCount(sum,count);
 							}
 						}
-						ToastUtils.show(ShopChildListFragment.this.getActivity(), baseEntity.getMsg());
+						ToastUtils.show(ShopChildListFragment.this.getActivity(), baseEntity != null ? baseEntity.getMsg() : "加入购物车失败！");
 					}
 				}
 				return false;
@@ -576,7 +578,7 @@ private ShopChildListAdapter adapter;
 		TranslateAnimation translateAnimationY = new TranslateAnimation(0,0, 0, endY);
 		translateAnimationY.setInterpolator(new AccelerateInterpolator());
 		translateAnimationY.setRepeatCount(0);//动画重复执行的次数
-		translateAnimationX.setFillAfter(true);
+		translateAnimationY.setFillAfter(true);
 		
 		AnimationSet set = new AnimationSet(false);
 		set.setFillAfter(false);
@@ -597,6 +599,14 @@ private ShopChildListAdapter adapter;
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// 动画结束后（这次绘制之后）移除动画层，免得每次加入购物车都在窗口上多留一层
+				final ViewGroup layer = (ViewGroup) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 			}
 		});
 		
