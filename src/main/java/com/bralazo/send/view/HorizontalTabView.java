@@ -64,8 +64,10 @@ public class HorizontalTabView extends HorizontalScrollView {
      *            the mAdapter to set
      */
     public void setAdapter(TabViewAdapter mAdapter) {
-        // Each call adds a fresh container to the scroll view. selected is not reset here, so an
-        // old index can point into the new list.
+        // Each call puts a fresh container in place of the old one (a scroll view holds one
+        // child), and no item of the new list is selected yet.
+        removeAllViews();
+        selected = -1;
         initViews();
         this.mAdapter = mAdapter;
         if (mAdapter != null) {
