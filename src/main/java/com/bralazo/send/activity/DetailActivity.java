@@ -309,6 +309,9 @@ public class DetailActivity extends SingleFragmentActivity {
 																	Log.i("1231", "22222");
 																} catch (JSONException e) {
 																	e.printStackTrace();
+																	ToastUtils.show(
+																			DetailActivity.this,
+																			"获取详情失败！");
 																}
 															}
 

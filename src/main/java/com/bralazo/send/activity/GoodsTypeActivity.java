@@ -218,7 +218,7 @@ public class GoodsTypeActivity extends Activity {
 				for (int i = 0; i < goodsTypeListView.getChildCount(); i++) {
 					LinearLayout layout = (LinearLayout) goodsTypeListView.getChildAt(i);
 					TextView text = (TextView) layout.getChildAt(0);
-					if (i == position) {
+					if (goodsTypeListView.getFirstVisiblePosition() + i == position) {
 						layout.setBackgroundColor(Color.rgb(255, 255, 255));
 						text.setTextColor(Color.rgb(0xff, 0x68, 0x00));
 					} else {
@@ -246,7 +246,7 @@ public class GoodsTypeActivity extends Activity {
 					for (int i = 0; i < goodsTypeListView.getChildCount(); i++) {
 						LinearLayout layout = (LinearLayout) goodsTypeListView.getChildAt(i);
 						TextView text = (TextView) layout.getChildAt(0);
-						if (i == goodsItemAdapter.getSectionForPosition(firstVisibleItem)) {
+						if (goodsTypeListView.getFirstVisiblePosition() + i == goodsItemAdapter.getSectionForPosition(firstVisibleItem)) {
 							layout.setBackgroundColor(Color.rgb(255, 255, 255));
 							text.setTextColor(Color.rgb(0xff, 0x68, 0x00));
 						} else {

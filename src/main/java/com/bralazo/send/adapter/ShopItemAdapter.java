@@ -134,6 +134,7 @@ public class ShopItemAdapter extends BaseAdapter {
         if (!StringUtil.isEmpty(entity.getLogoAddress())) {
             ImageLoader.getInstance().displayImage(entity.getLogoAddress(), viewHolder.goodsIcon);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.goodsIcon);
             viewHolder.goodsIcon.setBackgroundResource(R.drawable.main_ad_img);
         }
         String title = entity.getTitle();

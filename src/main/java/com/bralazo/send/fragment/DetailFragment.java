@@ -266,7 +266,7 @@ public class DetailFragment extends BaseFragment{
 
             String htmlData = "<!doctype html><html><head><style>*{margin:0;padding:0;font-size:14px;}img{border:0;width:100%}</style></head><body>";
             htmlData+=goods.getContent()==null?"":goods.getContent();
-            htmlData = htmlData.replaceAll("&amp;", "").replaceAll("quot;","\"").replaceAll("lt;", "<").replaceAll("gt;", ">");
+            htmlData = htmlData.replaceAll("&amp;", "&").replaceAll("&quot;","\"").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
             htmlData+="</body></html>";
             webView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
 	}
@@ -345,7 +345,7 @@ public class DetailFragment extends BaseFragment{
                 0, endY);
         translateAnimationY.setInterpolator(new AccelerateInterpolator());
         translateAnimationY.setRepeatCount(0);// 动画重复执行的次数
-        translateAnimationX.setFillAfter(true);
+        translateAnimationY.setFillAfter(true);
 
         AnimationSet set = new AnimationSet(false);
         set.setFillAfter(false);
@@ -369,6 +369,14 @@ public class DetailFragment extends BaseFragment{
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                // 动画结束后（这次绘制之后）移除动画层，免得每次加购都在窗口上多留一层
+                final ViewGroup layer = (ViewGroup) v.getParent();
+                layer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) layer.getParent()).removeView(layer);
+                    }
+                });
             }
         });
     }

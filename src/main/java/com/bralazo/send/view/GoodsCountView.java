@@ -141,13 +141,13 @@ public class GoodsCountView extends LinearLayout {
 
     /**
      * A count below 1 uses INVISIBLE rather than GONE, so the plus button keeps its place in the
-     * row.
+     * row. Without stock minus and the number stay hidden whatever the count.
      */
     private void showOrHide(int count) {
         if (1 > count) {
             mRlRemove.setVisibility(View.INVISIBLE);
             mTvTitle.setVisibility(View.INVISIBLE);
-        } else {
+        } else if (0 < goods.getNum()) {
             mRlRemove.setVisibility(View.VISIBLE);
             mTvTitle.setVisibility(View.VISIBLE);
         }
