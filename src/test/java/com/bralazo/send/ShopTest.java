@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -21,9 +22,12 @@ import com.bralazo.send.activity.MainActivity;
 import com.bralazo.send.activity.OrderConfirmActivity;
 import com.bralazo.send.activity.SearchProductActivity;
 import com.bralazo.send.activity.ShopCarActivity;
+import com.bralazo.send.activity.ShopChildDetailActivity;
+import com.bralazo.send.entity.AreaShopListEntity;
 import com.bralazo.send.entity.CashEntity;
 import com.bralazo.send.util.CacheUtils;
 import com.bralazo.send.view.AdvertisementView;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -312,5 +316,56 @@ public class ShopTest extends AppCase {
 			}
 		}
 		return 0;
+	}
+
+	// --- search, shop detail ---
+
+	@Test
+	public void searchWithNoMatchEmptiesTheOldResultsAndSaysSo() throws Exception {
+		Intent intent = new Intent(app, SearchProductActivity.class).putExtra(SearchProductActivity.EXTRA_ID, "21");
+		SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, intent).setup().get();
+		EditText input = (EditText) search.findViewById(R.id.search_input);
+		input.setText("蛋");
+		search.findViewById(R.id.search_btn).performClick();
+		ListView list = (ListView) search.findViewById(R.id.area_list_content);
+		row(list, "土鸡蛋");
+		input.setText("榴莲");
+		search.findViewById(R.id.search_btn).performClick();
+		waitFor("answer", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("没有找到相关商品！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shopDetailShowsTheShopsOwnHours() throws Exception {
+		ShopChildDetailActivity shop = shopDetail().get();
+		assertEquals("08:00-21:00", text(shop, R.id.shopchild_detail_time));
+	}
+
+	@Test
+	public void shopDetailShowsTheShopAgainAfterARotation() throws Exception {
+		ShopChildDetailActivity shop = shopDetail().recreate().get();
+		assertEquals("鲜到家西湖店", text(shop, R.id.navigation_title));
+		assertEquals("新鲜果蔬，一小时送达", text(shop, R.id.shop_childdetail_brief));
+		assertEquals("0571-88880021", text(shop, R.id.shop_childetail_phone_title));
+	}
+
+	@Test
+	public void shopPhoneOpensTheDialerWithoutTheCallPermission() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+		ShopChildDetailActivity shop = shopDetail().get();
+		shop.findViewById(R.id.shop_childdetail_phone_btn).performClick();
+		Intent dial = shadowOf(shop).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0571-88880021", dial.getDataString());
+	}
+
+	/** The seeded shop's detail screen, as the shop's goods page opens it. */
+	private ActivityController<ShopChildDetailActivity> shopDetail() {
+		AreaShopListEntity entity = new Gson().fromJson(server.find("shops", "id", String.valueOf(SHOP)), AreaShopListEntity.class);
+		Intent intent = new Intent(app, ShopChildDetailActivity.class).putExtra(ShopChildDetailActivity.EXTRA_DATA, entity)
+				.putExtra(ShopChildDetailActivity.EXTRA_TITLE, entity.getName())
+				.putExtra(ShopChildDetailActivity.EXTRA_ID, String.valueOf(SHOP));
+		return Robolectric.buildActivity(ShopChildDetailActivity.class, intent).setup();
 	}
 }
