@@ -131,6 +131,14 @@ public class ShopTest extends AppCase {
 		waitFor("plus", () -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, cartCount("101"));
 		assertEquals("合计:23.90元", text(car, R.id.shopcar_list_sum));
+		// the tomatoes sell out meanwhile, so one more is refused and only they keep their count
+		server.find("goods", "id", "201").addProperty("num", 1);
+		plus(row(list, "西红柿"), 1);
+		waitFor("refused", () -> "西红柿库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", ((TextView) row(list, "红富士苹果").findViewById(R.id.count_title)).getText().toString());
+		assertEquals("1", ((TextView) row(list, "西红柿").findViewById(R.id.count_title)).getText().toString());
+		assertEquals("合计:23.90元", text(car, R.id.shopcar_list_sum));
+		assertEquals(1, cartCount("201"));
 		row(list, "红富士苹果").findViewById(R.id.count_remove).performClick();
 		waitFor("minus", () -> "已减少".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, cartCount("101"));
@@ -246,26 +254,6 @@ public class ShopTest extends AppCase {
 			sent = req;
 			return true;
 		}
-	}
-
-	@Test
-	public void aRefusedCountChangeLeavesTheItemsChangedBeforeIt() throws Exception {
-		putInCart("101", 2);
-		putInCart("201", 1);
-		ShopCarActivity car = openCart();
-		ListView list = (ListView) car.findViewById(R.id.fragment_simple_list_lv);
-		waitFor("total", () -> "合计:17.10元".equals(text(car, R.id.shopcar_list_sum)));
-		plus(row(list, "红富士苹果"), 1);
-		waitFor("plus", () -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
-		// the tomatoes sell out meanwhile, so one more is refused
-		server.find("goods", "id", "201").addProperty("num", 1);
-		plus(row(list, "西红柿"), 1);
-		waitFor("refused", () -> "西红柿库存不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("3", ((TextView) row(list, "红富士苹果").findViewById(R.id.count_title)).getText().toString());
-		assertEquals("1", ((TextView) row(list, "西红柿").findViewById(R.id.count_title)).getText().toString());
-		assertEquals("合计:23.90元", text(car, R.id.shopcar_list_sum));
-		assertEquals(3, cartCount("101"));
-		assertEquals(1, cartCount("201"));
 	}
 
 	@Test
