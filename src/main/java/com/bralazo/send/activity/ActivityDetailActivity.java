@@ -71,10 +71,10 @@ public class ActivityDetailActivity extends Activity {
 
 		String htmlData = "<!doctype html><html><head><style>*{margin:0;padding:0;font-size:14px;}img{border:0;width:100%}</style></head><body>";
 		htmlData = htmlData + (murl == null ? "" : murl);
-		htmlData = htmlData.replaceAll("&amp;", "");
-		htmlData = htmlData.replaceAll("quot;", "\"");
-		htmlData = htmlData.replaceAll("lt;", "<");
-		htmlData = htmlData.replaceAll("gt;", ">");
+		htmlData = htmlData.replaceAll("&amp;", "&");
+		htmlData = htmlData.replaceAll("&quot;", "\"");
+		htmlData = htmlData.replaceAll("&lt;", "<");
+		htmlData = htmlData.replaceAll("&gt;", ">");
 		htmlData = htmlData + "</body></html>";
 
 		web_detail.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8",
