@@ -27,6 +27,7 @@ import com.bralazo.send.activity.MessageActivity;
 import com.bralazo.send.activity.MyDetailV2Activity;
 import com.bralazo.send.entity.CashEntity;
 import com.bralazo.send.entity.UserInfoEntity;
+import com.bralazo.send.stub.StubServer;
 import com.bralazo.send.util.CacheUtils;
 import com.bralazo.send.wheelview.WheelView;
 import com.google.gson.Gson;
@@ -41,8 +42,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The screens the "my" tab opens, logged in as the seeded user. */
 public class MyScreensTest extends AppCase {
@@ -119,6 +124,29 @@ public class MyScreensTest extends AppCase {
 				UserInfoEntity.class).getAvatar());
 		Bitmap served = BitmapFactory.decodeStream(new URL(avatar).openStream());
 		assertEquals(20, served.getWidth());
+	}
+
+	@Test
+	public void avatarUploadThatFailsCanBeSavedAgain() throws Exception {
+		StubServer.Endpoint changeuser = server.endpoint("in/general!changeuser");
+		AtomicInteger failed = new AtomicInteger();
+		server.on("in/general!changeuser", r -> {
+			failed.incrementAndGet();
+			throw new IOException("disk full");
+		});
+		MyDetailV2Activity detail = open(R.id.user_edit_rl_after, MyDetailV2Activity.class);
+		detail.findViewById(R.id.mydetail_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitFor("failed upload", () -> failed.get() == 1 && "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+
+		server.on("in/general!changeuser", changeuser);
+		detail.findViewById(R.id.mydetail_btn).performClick();
+		waitFor("saved", detail::isFinishing);
+		assertEquals(20, BitmapFactory.decodeStream(new URL(user().get("avatar").getAsString()).openStream()).getWidth());
 	}
 
 	@Test

@@ -129,7 +129,8 @@ public class MyDetailFragement extends BaseFragment {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
-							ToastUtils.show(getActivity(), "上传异常！");
+							// 上传异常：与失败的回复一样交给 handler，恢复保存按钮
+							handler.sendMessage(handler.obtainMessage(1000, ""));
 						}
 					}
 				}).start();
@@ -146,6 +147,9 @@ public class MyDetailFragement extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			isSave = false;
+			if (getActivity() == null) {
+				return false;
+			}
 			switch (msg.what) {
 			case 1000:
 				String json = String.valueOf(msg.obj);
