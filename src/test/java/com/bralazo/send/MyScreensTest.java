@@ -187,6 +187,49 @@ public class MyScreensTest extends AppCase {
 	}
 
 	@Test
+	public void feedbackRefusedOrUnreadableShowsTheFormAgain() throws Exception {
+		FeedBackActivity feedback = open(R.id.ll_feedback, FeedBackActivity.class);
+		View form = feedback.findViewById(R.id.feedback_content);
+		// blank text passes the screen's own check; the server refuses it
+		type(feedback, R.id.feedback_input, "   ");
+		feedback.findViewById(R.id.feedback_commit).performClick();
+		waitFor("refusal", () -> "请输入您宝贵的意见和建议!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, form.getVisibility());
+
+		StubServer.Endpoint answer = server.endpoint("in/general!feedback");
+		server.on("in/general!feedback", r -> "<html><body>502 Bad Gateway</body></html>");
+		type(feedback, R.id.feedback_input, "送货很快");
+		feedback.findViewById(R.id.feedback_commit).performClick();
+		waitFor("failure", () -> "提交意见失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, form.getVisibility());
+		assertFalse(feedback.isFinishing());
+
+		server.on("in/general!feedback", answer);
+		feedback.findViewById(R.id.feedback_commit).performClick();
+		waitFor("sent", feedback::isFinishing);
+		assertEquals(1, server.table("feedbacks").size());
+	}
+
+	@Test
+	public void feedbackAnsweredAfterTheScreenIsLeft() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		StubServer.Endpoint answer = server.endpoint("in/general!feedback");
+		server.on("in/general!feedback", r -> {
+			left.await(10, TimeUnit.SECONDS);
+			return answer.answer(r);
+		});
+		tab.findViewById(R.id.ll_feedback).performClick();
+		ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup();
+		type(feedback.get(), R.id.feedback_input, "送货很快");
+		feedback.get().findViewById(R.id.feedback_commit).performClick();
+		feedback.pause().stop().destroy();
+		left.countDown();
+		waitFor("stored", () -> server.table("feedbacks").size() == 1);
+		settle();
+	}
+
+	@Test
 	public void messageReadAndDeleted() throws Exception {
 		MessageActivity messages = open(R.id.my_message, MessageActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.message_list);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.entity.BaseEntity;
 import com.bralazo.send.util.HttpUtil;
@@ -93,8 +94,12 @@ public class FeedBackFragment extends BaseFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // 隐藏等待条
+            if (getActivity() == null) {
+                return false;
+            }
+            // 隐藏等待条，显示内容主体
             mPbar.setVisibility(View.GONE);
+            mLlContent.setVisibility(View.VISIBLE);
             int what = msg.what;
             switch (what) {
                 case 1000:// 提交意见反馈
@@ -103,8 +108,12 @@ public class FeedBackFragment extends BaseFragment {
                     if (StringUtil.isEmpty(json)) {
                         ToastUtils.show(getActivity(), "提交意见失败！");
                     } else {
-                        BaseEntity entity = new Gson().fromJson(json,
-                                BaseEntity.class);
+                        BaseEntity entity = null;
+                        try {
+                            entity = new Gson().fromJson(json, BaseEntity.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (null != entity) {
                             if (entity.getCode() == 1) {
                                 getActivity().finish();
