@@ -290,6 +290,37 @@ public class MyScreensTest extends AppCase {
 		reload(addresses, del, list, 2);
 	}
 
+	@Test
+	public void lastAddressDeletedAndFirstOneAddedFromTheAddRow() throws Exception {
+		GoodsAddressActivity addresses = open(R.id.my_goodsaddress, GoodsAddressActivity.class);
+		ListView list = ((PullToRefreshListView) addresses.findViewById(R.id.fragment_simple_list_lv))
+				.getRefreshableView();
+		waitFor("list", () -> list.getAdapter() != null);
+		row(list, 0).performClick();
+		AddAddressActivity del = follow(addresses, AddAddressActivity.class);
+		del.findViewById(R.id.navigtaion_home_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", del::isFinishing);
+		// the add row stays
+		reload(addresses, del, list, 1);
+
+		// a user without addresses opens the list: the add row is there
+		GoodsAddressActivity none = open(R.id.my_goodsaddress, GoodsAddressActivity.class);
+		ListView empty = ((PullToRefreshListView) none.findViewById(R.id.fragment_simple_list_lv))
+				.getRefreshableView();
+		waitFor("add row", () -> empty.getAdapter() != null
+				&& empty.getAdapter().getCount() == 1 + empty.getHeaderViewsCount() + empty.getFooterViewsCount());
+		row(empty, 0).findViewById(R.id.goods_add_content).performClick();
+		AddAddressActivity add = follow(none, AddAddressActivity.class);
+		type(add, R.id.add_username_input, "李四");
+		type(add, R.id.add_userphone_input, "13900000009");
+		type(add, R.id.add_useraddress_input, "滨江区江南大道2号");
+		add.findViewById(R.id.add_btn).performClick();
+		waitFor("added", add::isFinishing);
+		reload(none, add, empty, 2);
+		assertEquals("滨江区江南大道2号", server.find("addresses", "userId", "1").get("address").getAsString());
+	}
+
 	/** Hands the editor's result back to the list, which reloads. */
 	private void reload(GoodsAddressActivity addresses, Activity editor, ListView list, int rows) throws Exception {
 		shadowOf(addresses).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), null);

@@ -121,6 +121,9 @@ public class GoodsAddressFragment extends BaseFragment {
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return false;
+			}
 			setProgressBarVisible(false);
 
 			if (msg.what == 1000) {
@@ -318,7 +321,7 @@ public class GoodsAddressFragment extends BaseFragment {
 			}
 			
 			if (lists.length()==0) {
-				return null;
+				return new ArrayList<GoodsAddressEntity>();
 			}
 			GoodsAddressEntity entity;
 			
