@@ -15,7 +15,10 @@ import com.bralazo.send.activity.LoginActivity;
 import com.bralazo.send.activity.MainActivity;
 import com.bralazo.send.activity.SettingActivity;
 import com.bralazo.send.activity.WalletActivity;
+import com.bralazo.send.entity.UserInfoEntity;
+import com.bralazo.send.stub.StubServer;
 import com.bralazo.send.util.CacheUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The "my" tab: what it shows logged in and out, the screens it opens, logout and the version check. */
 public class MyTabTest extends AppCase {
@@ -80,6 +85,23 @@ public class MyTabTest extends AppCase {
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000123456", call.getDataString());
+	}
+
+	@Test
+	public void refreshAnswerUnreadableOrWithoutUserKeepsTheShownUser() throws Exception {
+		logIn(this);
+		AtomicInteger asked = new AtomicInteger();
+		server.on("in/login!seluser", r -> asked.incrementAndGet() == 1
+				? "<html><body>502 Bad Gateway</body></html>" : StubServer.answer(1, "成功"));
+		MainActivity tab = openTab();
+		waitFor("refresh", () -> asked.get() == 1);
+		settle();
+		assertEquals("30", text(tab, R.id.user_money));
+		main.pause().resume();
+		waitFor("second refresh", () -> asked.get() == 2);
+		settle();
+		assertEquals("30", text(tab, R.id.user_money));
+		assertEquals("1", new Gson().fromJson(CacheUtils.getCacheString("app_userinfo", app), UserInfoEntity.class).getId());
 	}
 
 	@Test

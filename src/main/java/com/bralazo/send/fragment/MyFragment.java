@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.activity.CashCouponActivity;
 import com.bralazo.send.activity.ContactUsActivity;
@@ -245,6 +246,9 @@ public class MyFragment extends BaseFragment implements OnClickListener{
 		@SuppressWarnings("static-access")
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return false;
+			}
 			if (msg.what == 1000) {
 				String json = String.valueOf(msg.obj);
 				System.out.println("修改JSON:" + json);
@@ -269,8 +273,13 @@ public class MyFragment extends BaseFragment implements OnClickListener{
 					return false;
 				}
 				Gson gson = new Gson();
-				UserDirEntity flashEntity = gson.fromJson(json,UserDirEntity.class);
-				if (flashEntity !=null && flashEntity.getCode()==1) {
+				UserDirEntity flashEntity = null;
+				try {
+					flashEntity = gson.fromJson(json,UserDirEntity.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (flashEntity !=null && flashEntity.getCode()==1 && flashEntity.getUserInfo() != null) {
 					mTvMoney.setText(String.valueOf(flashEntity.getUserInfo().getWallet()));
 					saveUserInfo(flashEntity.getUserInfo());
 				}
