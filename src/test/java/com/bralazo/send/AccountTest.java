@@ -15,13 +15,19 @@ import com.bralazo.send.activity.LoginActivity;
 import com.bralazo.send.activity.RegisterActivity;
 import com.bralazo.send.entity.UserInfoEntity;
 import com.bralazo.send.fragment.RegisterFragment;
+import com.bralazo.send.stub.StubServer;
 import com.bralazo.send.util.CacheUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Log in, register and reset the password, against the stub server. */
 public class AccountTest extends AppCase {
@@ -77,6 +83,43 @@ public class AccountTest extends AppCase {
 		assertEquals("1", user.getId());
 		assertEquals(SEEDED, user.getPhone());
 		assertEquals(30, user.getWallet());
+	}
+
+	@Test
+	public void loginTakesAnErrorPageAsAFailureAndCanBeTriedAgain() throws Exception {
+		StubServer.Endpoint account = server.endpoint("in/login!account");
+		server.on("in/login!account", r -> "<html><body>502 Bad Gateway</body></html>");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_name, SEEDED);
+		type(login, R.id.login_pwd, "123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("failure", () -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+
+		server.on("in/login!account", account);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("logged in", login::isFinishing);
+		assertEquals("1", cachedUser().getId());
+	}
+
+	@Test
+	public void loginAnsweredAfterTheScreenIsLeft() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		AtomicInteger answered = new AtomicInteger();
+		StubServer.Endpoint account = server.endpoint("in/login!account");
+		server.on("in/login!account", r -> {
+			left.await(10, TimeUnit.SECONDS);
+			answered.incrementAndGet();
+			return account.answer(r);
+		});
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(login.get(), R.id.login_name, SEEDED);
+		type(login.get(), R.id.login_pwd, "123456");
+		login.get().findViewById(R.id.login_btn).performClick();
+		login.pause().stop().destroy();
+		left.countDown();
+		waitFor("answered", () -> answered.get() == 1);
+		settle();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.activity.ForgetPwdActivity;
 import com.bralazo.send.entity.UserDirEntity;
@@ -110,11 +111,19 @@ public class LoginFragment extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			if(msg.what==1000){
 				isLogin=false;
+				if(getActivity()==null){
+					return false;
+				}
 				String json = String.valueOf(msg.obj);
 				if(StringUtil.isEmpty(json)){
 					ToastUtils.show(getActivity(), "登录失败！");
 				}else{
-					UserDirEntity userDirEntity = new Gson().fromJson(json, UserDirEntity.class);
+					UserDirEntity userDirEntity = null;
+					try {
+						userDirEntity = new Gson().fromJson(json, UserDirEntity.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					if(userDirEntity!=null){
 						if(userDirEntity.getCode()==1){
 							saveUserInfo(userDirEntity.getUserInfo());
