@@ -123,6 +123,21 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
+	public void registrationTakesErrorPagesAsFailures() throws Exception {
+		server.on("in/sms!get", r -> "<html><body>502 Bad Gateway</body></html>");
+		server.on("in/sms!valid", r -> "<html><body>502 Bad Gateway</body></html>");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.register_phone, SEEDED);
+		register.findViewById(R.id.register_mark_btn).performClick();
+		waitFor("code failure", () -> "获取验证码失败!".equals(ShadowToast.getTextOfLatestToast()));
+		type(register, R.id.register_mark, "123456");
+		register.findViewById(R.id.register_btn).performClick();
+		waitFor("check failure", () -> "验证码已失效!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.getSupportFragmentManager()
+				.findFragmentById(R.id.single_content) instanceof RegisterFragment);
+	}
+
+	@Test
 	public void resetPasswordRefusesWrongCodeOnceThenLogsInWithTheNewOne() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_forgetpwd).performClick();

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.entity.BaseEntity;
 import com.bralazo.send.entity.UserDirEntity;
@@ -86,6 +87,10 @@ public class ForgetPwdFragment extends BaseFragment{
 			return;
 		}
 		totalS = 60;
+		isMark = true;
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			@Override
@@ -140,6 +145,9 @@ public class ForgetPwdFragment extends BaseFragment{
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(getActivity() == null){
+				return false;
+			}
 			if(msg.what == 1000){
 				if(totalS > 0){
 					isMark = true;
@@ -163,7 +171,12 @@ public class ForgetPwdFragment extends BaseFragment{
 				}
 				
 				Gson gson = new Gson();
-				BaseEntity entity = gson.fromJson(result, BaseEntity.class);
+				BaseEntity entity = null;
+				try {
+					entity = gson.fromJson(result, BaseEntity.class);
+				} catch (JsonSyntaxException e) {
+					ToastUtils.show(getActivity(), "获取验证码失败!");
+				}
 				if(entity!=null && entity.getCode()==0){
 					ToastUtils.show(getActivity(), entity.getMsg());
 				}
@@ -206,7 +219,12 @@ public class ForgetPwdFragment extends BaseFragment{
 				}
 				
 				Gson gson = new Gson();
-				UserDirEntity entity = gson.fromJson(result, UserDirEntity.class);
+				UserDirEntity entity = null;
+				try {
+					entity = gson.fromJson(result, UserDirEntity.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if(entity!=null){
 					if(entity.getCode()==1){
 						saveUserInfo(entity.getUserInfo());

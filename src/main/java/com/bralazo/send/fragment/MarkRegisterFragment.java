@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bralazo.send.R;
 import com.bralazo.send.entity.BaseEntity;
 import com.bralazo.send.util.HttpUtil;
@@ -80,6 +81,10 @@ public class MarkRegisterFragment extends BaseFragment {
 			return;
 		}
 		totalS = 60;
+		isMark = true;
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			@Override
@@ -122,6 +127,9 @@ public class MarkRegisterFragment extends BaseFragment {
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(getActivity()==null){
+				return false;
+			}
 			if(msg.what==1000){
 				if(totalS>0){
 					isMark = true;
@@ -140,7 +148,12 @@ public class MarkRegisterFragment extends BaseFragment {
 				if(StringUtil.isEmpty(json)){
 					ToastUtils.show(getActivity(), "获取验证码失败!");
 				}else{
-					BaseEntity  baseEntity = new Gson().fromJson(json, BaseEntity.class);
+					BaseEntity  baseEntity = null;
+					try {
+						baseEntity = new Gson().fromJson(json, BaseEntity.class);
+					} catch (JsonSyntaxException e) {
+						ToastUtils.show(getActivity(), "获取验证码失败!");
+					}
 					if (baseEntity!=null && baseEntity.getCode()==0) {
 						ToastUtils.show(getActivity(), baseEntity.getMsg());
 					}
@@ -151,7 +164,12 @@ public class MarkRegisterFragment extends BaseFragment {
 				if(StringUtil.isEmpty(json)){
 					ToastUtils.show(getActivity(), "验证码已失效!");
 				}else{
-					BaseEntity baseEntity = new Gson().fromJson(json, BaseEntity.class);
+					BaseEntity baseEntity = null;
+					try {
+						baseEntity = new Gson().fromJson(json, BaseEntity.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					if(baseEntity!=null){
 						if(baseEntity.getCode()==1){
 							if(onMarkListener!=null){
