@@ -108,6 +108,9 @@ public class AddAddressFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             if(msg.what==1000){
                 isCommit=false;
+                if(getActivity()==null){
+                    return false;
+                }
                 String str=String.valueOf(msg.obj);
                 if(StringUtil.isEmpty(str)){
                     ToastUtils.show(getActivity(),"保存失败！");
@@ -130,6 +133,7 @@ public class AddAddressFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.show(getActivity(),"保存失败！");
                     }
 
                 }
