@@ -27,6 +27,7 @@ import com.bralazo.send.activity.MessageActivity;
 import com.bralazo.send.activity.MyDetailV2Activity;
 import com.bralazo.send.entity.CashEntity;
 import com.bralazo.send.entity.UserInfoEntity;
+import com.bralazo.send.stub.StubServer;
 import com.bralazo.send.util.CacheUtils;
 import com.bralazo.send.wheelview.WheelView;
 import com.google.gson.Gson;
@@ -41,8 +42,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The screens the "my" tab opens, logged in as the seeded user. */
 public class MyScreensTest extends AppCase {
@@ -122,6 +127,29 @@ public class MyScreensTest extends AppCase {
 	}
 
 	@Test
+	public void avatarUploadThatFailsCanBeSavedAgain() throws Exception {
+		StubServer.Endpoint changeuser = server.endpoint("in/general!changeuser");
+		AtomicInteger failed = new AtomicInteger();
+		server.on("in/general!changeuser", r -> {
+			failed.incrementAndGet();
+			throw new IOException("disk full");
+		});
+		MyDetailV2Activity detail = open(R.id.user_edit_rl_after, MyDetailV2Activity.class);
+		detail.findViewById(R.id.mydetail_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin).performClick();
+		Intent camera = shadowOf(detail).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitFor("failed upload", () -> failed.get() == 1 && "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+
+		server.on("in/general!changeuser", changeuser);
+		detail.findViewById(R.id.mydetail_btn).performClick();
+		waitFor("saved", detail::isFinishing);
+		assertEquals(20, BitmapFactory.decodeStream(new URL(user().get("avatar").getAsString()).openStream()).getWidth());
+	}
+
+	@Test
 	public void couponsListedAndOneChosen() throws Exception {
 		CashCouponActivity coupons = open(R.id.my_cash, CashCouponActivity.class);
 		ListView list = (ListView) coupons.findViewById(R.id.fragment_simple_list_lv);
@@ -156,6 +184,49 @@ public class MyScreensTest extends AppCase {
 		JsonObject row = server.table("feedbacks").get(0).getAsJsonObject();
 		assertEquals("送货很快", row.get("content").getAsString());
 		assertEquals("13800000001", row.get("email").getAsString());
+	}
+
+	@Test
+	public void feedbackRefusedOrUnreadableShowsTheFormAgain() throws Exception {
+		FeedBackActivity feedback = open(R.id.ll_feedback, FeedBackActivity.class);
+		View form = feedback.findViewById(R.id.feedback_content);
+		// blank text passes the screen's own check; the server refuses it
+		type(feedback, R.id.feedback_input, "   ");
+		feedback.findViewById(R.id.feedback_commit).performClick();
+		waitFor("refusal", () -> "请输入您宝贵的意见和建议!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, form.getVisibility());
+
+		StubServer.Endpoint answer = server.endpoint("in/general!feedback");
+		server.on("in/general!feedback", r -> "<html><body>502 Bad Gateway</body></html>");
+		type(feedback, R.id.feedback_input, "送货很快");
+		feedback.findViewById(R.id.feedback_commit).performClick();
+		waitFor("failure", () -> "提交意见失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, form.getVisibility());
+		assertFalse(feedback.isFinishing());
+
+		server.on("in/general!feedback", answer);
+		feedback.findViewById(R.id.feedback_commit).performClick();
+		waitFor("sent", feedback::isFinishing);
+		assertEquals(1, server.table("feedbacks").size());
+	}
+
+	@Test
+	public void feedbackAnsweredAfterTheScreenIsLeft() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		StubServer.Endpoint answer = server.endpoint("in/general!feedback");
+		server.on("in/general!feedback", r -> {
+			left.await(10, TimeUnit.SECONDS);
+			return answer.answer(r);
+		});
+		tab.findViewById(R.id.ll_feedback).performClick();
+		ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup();
+		type(feedback.get(), R.id.feedback_input, "送货很快");
+		feedback.get().findViewById(R.id.feedback_commit).performClick();
+		feedback.pause().stop().destroy();
+		left.countDown();
+		waitFor("stored", () -> server.table("feedbacks").size() == 1);
+		settle();
 	}
 
 	@Test
@@ -217,6 +288,37 @@ public class MyScreensTest extends AppCase {
 		waitFor("deleted", del::isFinishing);
 		assertNull(server.find("addresses", "name", "李四"));
 		reload(addresses, del, list, 2);
+	}
+
+	@Test
+	public void lastAddressDeletedAndFirstOneAddedFromTheAddRow() throws Exception {
+		GoodsAddressActivity addresses = open(R.id.my_goodsaddress, GoodsAddressActivity.class);
+		ListView list = ((PullToRefreshListView) addresses.findViewById(R.id.fragment_simple_list_lv))
+				.getRefreshableView();
+		waitFor("list", () -> list.getAdapter() != null);
+		row(list, 0).performClick();
+		AddAddressActivity del = follow(addresses, AddAddressActivity.class);
+		del.findViewById(R.id.navigtaion_home_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", del::isFinishing);
+		// the add row stays
+		reload(addresses, del, list, 1);
+
+		// a user without addresses opens the list: the add row is there
+		GoodsAddressActivity none = open(R.id.my_goodsaddress, GoodsAddressActivity.class);
+		ListView empty = ((PullToRefreshListView) none.findViewById(R.id.fragment_simple_list_lv))
+				.getRefreshableView();
+		waitFor("add row", () -> empty.getAdapter() != null
+				&& empty.getAdapter().getCount() == 1 + empty.getHeaderViewsCount() + empty.getFooterViewsCount());
+		row(empty, 0).findViewById(R.id.goods_add_content).performClick();
+		AddAddressActivity add = follow(none, AddAddressActivity.class);
+		type(add, R.id.add_username_input, "李四");
+		type(add, R.id.add_userphone_input, "13900000009");
+		type(add, R.id.add_useraddress_input, "滨江区江南大道2号");
+		add.findViewById(R.id.add_btn).performClick();
+		waitFor("added", add::isFinishing);
+		reload(none, add, empty, 2);
+		assertEquals("滨江区江南大道2号", server.find("addresses", "userId", "1").get("address").getAsString());
 	}
 
 	/** Hands the editor's result back to the list, which reloads. */
