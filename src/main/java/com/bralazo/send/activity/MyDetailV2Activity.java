@@ -309,7 +309,8 @@ public class MyDetailV2Activity  extends Activity {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // 上传异常：与失败的回复一样交给 handler，恢复保存按钮
+                            ToastUtils.show(MyDetailV2Activity.this, "上传异常！");
+                            // 再与失败的回复一样交给 handler，恢复保存按钮
                             handler.sendMessage(handler.obtainMessage(CODE, ""));
                         }
                     }

@@ -129,7 +129,8 @@ public class MyDetailFragement extends BaseFragment {
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
-							// 上传异常：与失败的回复一样交给 handler，恢复保存按钮
+							ToastUtils.show(getActivity(), "上传异常！");
+							// 再与失败的回复一样交给 handler，恢复保存按钮
 							handler.sendMessage(handler.obtainMessage(1000, ""));
 						}
 					}
