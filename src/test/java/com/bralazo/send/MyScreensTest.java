@@ -249,8 +249,7 @@ public class MyScreensTest extends AppCase {
 	@Test
 	public void addressAddedMadeDefaultEditedAndDeleted() throws Exception {
 		GoodsAddressActivity addresses = open(R.id.my_goodsaddress, GoodsAddressActivity.class);
-		ListView list = ((PullToRefreshListView) addresses.findViewById(R.id.fragment_simple_list_lv))
-				.getRefreshableView();
+		ListView list = addressList(addresses);
 		waitFor("list", () -> list.getAdapter() != null);
 		// add through the title's "新增"
 		addresses.findViewById(R.id.navigtaion_home_content).performClick();
@@ -293,8 +292,7 @@ public class MyScreensTest extends AppCase {
 	@Test
 	public void lastAddressDeletedAndFirstOneAddedFromTheAddRow() throws Exception {
 		GoodsAddressActivity addresses = open(R.id.my_goodsaddress, GoodsAddressActivity.class);
-		ListView list = ((PullToRefreshListView) addresses.findViewById(R.id.fragment_simple_list_lv))
-				.getRefreshableView();
+		ListView list = addressList(addresses);
 		waitFor("list", () -> list.getAdapter() != null);
 		row(list, 0).performClick();
 		AddAddressActivity del = follow(addresses, AddAddressActivity.class);
@@ -306,8 +304,7 @@ public class MyScreensTest extends AppCase {
 
 		// a user without addresses opens the list: the add row is there
 		GoodsAddressActivity none = open(R.id.my_goodsaddress, GoodsAddressActivity.class);
-		ListView empty = ((PullToRefreshListView) none.findViewById(R.id.fragment_simple_list_lv))
-				.getRefreshableView();
+		ListView empty = addressList(none);
 		waitFor("add row", () -> empty.getAdapter() != null
 				&& empty.getAdapter().getCount() == 1 + empty.getHeaderViewsCount() + empty.getFooterViewsCount());
 		row(empty, 0).findViewById(R.id.goods_add_content).performClick();
@@ -319,6 +316,10 @@ public class MyScreensTest extends AppCase {
 		waitFor("added", add::isFinishing);
 		reload(none, add, empty, 2);
 		assertEquals("滨江区江南大道2号", server.find("addresses", "userId", "1").get("address").getAsString());
+	}
+
+	private static ListView addressList(GoodsAddressActivity addresses) {
+		return ((PullToRefreshListView) addresses.findViewById(R.id.fragment_simple_list_lv)).getRefreshableView();
 	}
 
 	/** Hands the editor's result back to the list, which reloads. */

@@ -195,10 +195,7 @@ public class ShopTest extends AppCase {
 
 	@Test
 	public void alipayAnswersUnpaidAndTheAppSaysSoWithTheCouponApplied() throws Exception {
-		JsonObject user = server.find("users", "id", "1").deepCopy();
-		user.addProperty("couponnum", 2);
-		CacheUtils.saveCacheString("app_userinfo", user.toString(), app);
-		OrderConfirmActivity confirm = confirm(putInCart("401", 1));
+		OrderConfirmActivity confirm = confirmWithTwoCoupons();
 		// the wallet switched on is switched off by choosing a coupon, and the order leaves it out
 		waitFor("wallet", () -> {
 			confirm.findViewById(R.id.iv_switch).performClick();
@@ -258,10 +255,7 @@ public class ShopTest extends AppCase {
 
 	@Test
 	public void aWalletAmountSwitchedOffOrLeftForACouponNoLongerLowersTheTotal() throws Exception {
-		JsonObject user = server.find("users", "id", "1").deepCopy();
-		user.addProperty("couponnum", 2);
-		CacheUtils.saveCacheString("app_userinfo", user.toString(), app);
-		OrderConfirmActivity confirm = confirm(putInCart("401", 1));
+		OrderConfirmActivity confirm = confirmWithTwoCoupons();
 		EditText wallet = (EditText) confirm.findViewById(R.id.orderconfirm_order_money_input);
 		confirm.findViewById(R.id.iv_switch).performClick();
 		wallet.setText("5");
@@ -289,6 +283,14 @@ public class ShopTest extends AppCase {
 	}
 
 	// --- helpers ---
+
+	/** The confirmation of one item, for the seeded user holding two coupons. */
+	private OrderConfirmActivity confirmWithTwoCoupons() throws Exception {
+		JsonObject user = server.find("users", "id", "1").deepCopy();
+		user.addProperty("couponnum", 2);
+		CacheUtils.saveCacheString("app_userinfo", user.toString(), app);
+		return confirm(putInCart("401", 1));
+	}
 
 	private String putInCart(String commodityId, int num) {
 		JsonObject row = new JsonObject();
