@@ -69,7 +69,7 @@ public class LocationClient {
         }
         providers.add(LocationManager.GPS_PROVIDER);
         providers.add(LocationManager.NETWORK_PROVIDER);
-        providers.add("passive");
+        providers.add(LocationManager.PASSIVE_PROVIDER);
 
         Location newest = null;
         for (String provider : providers) {

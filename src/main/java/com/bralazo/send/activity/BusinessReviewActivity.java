@@ -160,7 +160,7 @@ public class BusinessReviewActivity extends SingleFragmentActivity {
 												page++;
 												loadData(id, "11", page, pageSize);
 											} else {
-												Toast.makeText(BusinessReviewActivity.this, "没有更多内容了!", 0).show();
+												Toast.makeText(BusinessReviewActivity.this, "没有更多内容了!", Toast.LENGTH_SHORT).show();
 												fragment.onRefreshComplete();
 											}
 										}

@@ -314,14 +314,14 @@ public class CommentActivity extends SingleFragmentActivity {
 				if (tx != null) {
 					loadImage(tx);
 				} else {
-					Toast.makeText(CommentActivity.this, "选取图片失败！", 0).show();
+					Toast.makeText(CommentActivity.this, "选取图片失败！", Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestCode == 222) {
 				File tx = TakePhotoDialog.getPickData(CommentActivity.this,data);
 				if (tx != null) {
 					loadImage(tx);
 				} else {
-					Toast.makeText(CommentActivity.this, "选取图片失败！", 0).show();
+					Toast.makeText(CommentActivity.this, "选取图片失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -331,7 +332,7 @@ public class MyDetailV2Activity  extends Activity {
             @Override
             public void onClick(View v) {
                 pictureDialog.dismiss();
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 startActivityForResult(intent, 0);
             }
@@ -364,7 +365,7 @@ public class MyDetailV2Activity  extends Activity {
             window.setGravity(Gravity.BOTTOM);
         }
         pictureDialog.show();
-        pictureDialog.getWindow().setLayout(-1, -2);
+        pictureDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
     public UserInfoEntity getUserInfo() {
         String userinfo = CacheUtils.getCacheString("app_userinfo", this);
@@ -507,7 +508,7 @@ public class MyDetailV2Activity  extends Activity {
                         @Override
                         public void onClick(View arg0) {
                             if (StringUtil.isEmpty(et_name.getText().toString())) {
-                                Toast.makeText(context, "请输入你的昵称", 0).show();
+                                Toast.makeText(context, "请输入你的昵称", Toast.LENGTH_SHORT).show();
                             } else {
                                 tv_user_name.setText(et_name.getText().toString());
                                 pop_dialog.dismiss();//隐藏对话框

@@ -235,7 +235,7 @@ public class DetailFragment extends BaseFragment{
         });
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webView.getSettings().setCacheMode(-1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             // 启用数据库
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setDatabaseEnabled(true);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -226,7 +227,7 @@ public class MyDetailFragement extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				pictureDialog.dismiss();
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				startActivityForResult(intent, 0);
 			}

@@ -133,7 +133,7 @@ public class ShopChildDetailFragment extends BaseFragment {
 				// Places the call directly when the CALL_PHONE permission is granted, else opens the
 				// dialer with the number; an empty phone still builds "tel:".
 				String action = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
-						== PackageManager.PERMISSION_GRANTED ? "android.intent.action.CALL" : Intent.ACTION_DIAL;
+						== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
 				Intent intent = new Intent(action, Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}
