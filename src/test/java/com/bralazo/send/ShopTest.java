@@ -104,7 +104,7 @@ public class ShopTest extends AppCase {
 
 	@Test
 	public void searchFindsGoodsByKeywordAndAddsOneToTheCart() throws Exception {
-		Intent intent = new Intent(app, SearchProductActivity.class).putExtra(SearchProductActivity.EXTRA_ID, "21");
+		Intent intent = new Intent(app, SearchProductActivity.class).putExtra(SearchProductActivity.EXTRA_ID, String.valueOf(SHOP));
 		SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, intent).setup().get();
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("请输入商品内容", ShadowToast.getTextOfLatestToast());
@@ -312,7 +312,7 @@ public class ShopTest extends AppCase {
 
 	/** Order confirmation of these cart rows, as the cart opens it. */
 	private OrderConfirmActivity confirm(String ids) {
-		Intent intent = new Intent(app, OrderConfirmActivity.class).putExtra(OrderConfirmActivity.EXTRA_ID, "21")
+		Intent intent = new Intent(app, OrderConfirmActivity.class).putExtra(OrderConfirmActivity.EXTRA_ID, String.valueOf(SHOP))
 				.putExtra(OrderConfirmActivity.EXTRA_IDS, ids).putExtra(OrderConfirmActivity.EXTRA_TOTAL, 39.9)
 				.putExtra(OrderConfirmActivity.EXTRA_ADDRESS, "601").putExtra(OrderConfirmActivity.EXTRA_TIME, "")
 				.putExtra(OrderConfirmActivity.EXTRA_REMARK, "");
@@ -364,7 +364,7 @@ public class ShopTest extends AppCase {
 
 	@Test
 	public void searchWithNoMatchEmptiesTheOldResultsAndSaysSo() throws Exception {
-		Intent intent = new Intent(app, SearchProductActivity.class).putExtra(SearchProductActivity.EXTRA_ID, "21");
+		Intent intent = new Intent(app, SearchProductActivity.class).putExtra(SearchProductActivity.EXTRA_ID, String.valueOf(SHOP));
 		SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, intent).setup().get();
 		EditText input = (EditText) search.findViewById(R.id.search_input);
 		input.setText("蛋");

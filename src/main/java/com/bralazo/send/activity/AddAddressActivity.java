@@ -126,7 +126,7 @@ public class AddAddressActivity extends SingleFragmentActivity {
 	}
 
 	private void del(String id, String userid) {
-		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/shop!delAddr", 1001, handler,
+		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/shop!delAddr", DEL, handler,
 				"address.userId", userid, "address.id", id);
 	}
 }

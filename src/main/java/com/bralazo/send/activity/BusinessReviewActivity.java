@@ -72,7 +72,7 @@ public class BusinessReviewActivity extends SingleFragmentActivity {
 	}
 
 	public void loadData(String id, String menuId, int pageNo, int pageNum) {
-		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/comment!list", 1000, handler,
+		HttpUtil.doPost(this, "https://203.0.113.10/kls/in/comment!list", CODE, handler,
 				"comment.pid", id, "comment.menuId", menuId, "pageNo",
 				String.valueOf(pageNo), "pageNum", String.valueOf(pageNum));
 	}
@@ -122,7 +122,7 @@ public class BusinessReviewActivity extends SingleFragmentActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				fragment.setProgressBarVisible(false);
 				fragment.onRefreshComplete();
 				String json = String.valueOf(msg.obj);
@@ -136,7 +136,7 @@ public class BusinessReviewActivity extends SingleFragmentActivity {
 						if (adapter == null) {
 							adapter = new BusinessAdapter(BusinessReviewActivity.this, list);
 							if (isHasNext)
-								fragment.setPullMode(1);
+								fragment.setPullMode(RefreshListFragment.PULL_DOWN_ONLY);
 							fragment.setAdapter(adapter);
 							fragment.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 								@Override

@@ -220,7 +220,7 @@ public class CommentActivity extends SingleFragmentActivity {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what==1000) {
+			if (msg.what==CODE) {
 				saveDialog.dismiss();
 				isSave=false;
 				String json=String.valueOf(msg.obj);
@@ -250,7 +250,7 @@ public class CommentActivity extends SingleFragmentActivity {
 				HttpUtil.doPost(
 						this,
 						"https://203.0.113.10/kls/in/comment!add",
-						1000, 
+						CODE, 
 						handler,
 						"comment.pid",id,
 						"comment.menuId","11",
@@ -284,7 +284,7 @@ public class CommentActivity extends SingleFragmentActivity {
 						try {
 							String json=HttpUtil.PostMuilteFile("https://203.0.113.10/kls/in/comment!add", param, files);
 							Message message=Message.obtain();
-							message.what=1000;
+							message.what=CODE;
 							message.obj=json;
 							handler.sendMessage(message);
 						} catch (Exception e) {
@@ -309,14 +309,14 @@ public class CommentActivity extends SingleFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == 111) {
+			if (requestCode == TakePhotoDialog.REQ_TAKE) {
 				File tx = TakePhotoDialog.getTakeData(CommentActivity.this,data);
 				if (tx != null) {
 					loadImage(tx);
 				} else {
 					Toast.makeText(CommentActivity.this, "选取图片失败！", Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == 222) {
+			} else if (requestCode == TakePhotoDialog.REQ_PICK) {
 				File tx = TakePhotoDialog.getPickData(CommentActivity.this,data);
 				if (tx != null) {
 					loadImage(tx);

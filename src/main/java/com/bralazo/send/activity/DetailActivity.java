@@ -184,7 +184,7 @@ public class DetailActivity extends SingleFragmentActivity {
 		HttpUtil.doPost(
 				this,
 				"https://203.0.113.10/kls/in/general!addcollect",
-				1000,
+				CODE,
 				handler,
 				"collect.commdityId",
 				commdityid,
@@ -221,7 +221,7 @@ public class DetailActivity extends SingleFragmentActivity {
 														@Override
 														public boolean handleMessage(
 																Message msg) {
-															if (msg.what == 1000) {
+															if (msg.what == CODE) {
 																String json =
 																		String.valueOf(msg.obj);
 																if (StringUtil.isEmpty(json)) {

@@ -15,7 +15,7 @@ public class GoodsAddressActivity extends SingleFragmentActivity {
 
     private boolean isSelect = false;
     public static final String EXTRA_DATA = "isSelect";
-    public static final int RESULT = 0x2b67;
+    public static final int RESULT = 11111;
 
     private GoodsAddressFragment fragment;
 

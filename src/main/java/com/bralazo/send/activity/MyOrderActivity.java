@@ -110,7 +110,7 @@ public class MyOrderActivity extends SingleFragmentActivity {
 				if (adapter == null) {
 					adapter = new MyOrderAdapter(MyOrderActivity.this, list);
 					fragment.setAdapter(adapter);
-					fragment.setPullMode(2);
+					fragment.setPullMode(MyOrderListFragment.PULL_BOTH);
 					fragment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 						@Override
 						public void onPullDownToRefresh(
@@ -176,7 +176,7 @@ public class MyOrderActivity extends SingleFragmentActivity {
 				if (adapter == null) {
 					adapter = new MyOrderAdapter(MyOrderActivity.this, list);
 					fragment.setAdapter(adapter);
-					fragment.setPullMode(2);
+					fragment.setPullMode(MyOrderListFragment.PULL_BOTH);
 					fragment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 						@Override
 						public void onPullDownToRefresh(
@@ -242,7 +242,7 @@ public class MyOrderActivity extends SingleFragmentActivity {
 				if (adapter == null) {
 					adapter = new MyOrderAdapter(MyOrderActivity.this, list);
 					fragment.setAdapter(adapter);
-					fragment.setPullMode(2);
+					fragment.setPullMode(MyOrderListFragment.PULL_BOTH);
 					fragment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 						@Override
 						public void onPullDownToRefresh(

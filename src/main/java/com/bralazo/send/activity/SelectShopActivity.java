@@ -16,6 +16,7 @@ import com.bralazo.send.entity.SelectShopEntity;
 import com.bralazo.send.fragment.AreaShopFragment;
 import com.bralazo.send.fragment.AreaShopListFragment;
 import com.bralazo.send.fragment.CityShopFragment;
+import com.bralazo.send.fragment.MainFragment;
 import com.bralazo.send.fragment.SelectShopFragment;
 import com.bralazo.send.view.AppNavigation;
 import com.umeng.analytics.MobclickAgent;
@@ -150,9 +151,9 @@ public class SelectShopActivity extends FragmentActivity{
 										public void onSelectItem(AreaShopListEntity area) {
 											Intent intent = new Intent();
 											intent.putExtra("shopid", area);
-											// 1212 is the result code the caller has to check for;
+											// RESULT is the result code the caller has to check for;
 											// the extra holds the whole selected entity.
-											setResult(1212, intent);
+											setResult(MainFragment.RESULT, intent);
 											finish();
 										}
 										@Override

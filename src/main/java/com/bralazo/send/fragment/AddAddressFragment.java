@@ -98,15 +98,15 @@ public class AddAddressFragment extends BaseFragment {
         }
         isCommit=true;
         if(select!=null&&select.getId()!=null){
-            HttpUtil.doPost(getActivity(), Config.serverInterface.order.URL_addgoods, 1000,handler,"address.userId",getUserInfo().getId(),"address.address", UiUtil.getEditTextContent(mEtUserAddress),"address.name",UiUtil.getEditTextContent(mEtUserName),"address.tel",UiUtil.getEditTextContent(mEtUserPhone), "address.id", select.getId());
+            HttpUtil.doPost(getActivity(), Config.serverInterface.order.URL_addgoods, CODE,handler,"address.userId",getUserInfo().getId(),"address.address", UiUtil.getEditTextContent(mEtUserAddress),"address.name",UiUtil.getEditTextContent(mEtUserName),"address.tel",UiUtil.getEditTextContent(mEtUserPhone), "address.id", select.getId());
         }else {
-            HttpUtil.doPost(getActivity(), Config.serverInterface.order.URL_addgoods, 1000, handler, "address.userId", getUserInfo().getId(), "address.address", UiUtil.getEditTextContent(mEtUserAddress), "address.name", UiUtil.getEditTextContent(mEtUserName), "address.tel", UiUtil.getEditTextContent(mEtUserPhone));
+            HttpUtil.doPost(getActivity(), Config.serverInterface.order.URL_addgoods, CODE, handler, "address.userId", getUserInfo().getId(), "address.address", UiUtil.getEditTextContent(mEtUserAddress), "address.name", UiUtil.getEditTextContent(mEtUserName), "address.tel", UiUtil.getEditTextContent(mEtUserPhone));
         }
     }
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if(msg.what==1000){
+            if(msg.what==CODE){
                 isCommit=false;
                 if(getActivity()==null){
                     return false;

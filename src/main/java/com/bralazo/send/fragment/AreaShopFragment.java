@@ -164,7 +164,7 @@ public class AreaShopFragment extends BaseFragment {
     public void load() {
         mLvList.setVisibility(View.GONE);
         setProgressBarVisible(true);
-        HttpUtil.doPost(getActivity(), Config.serverInterface.shop.URL_shop, 1000, handler, Config.serverInterface.comment.P,"a",Config.serverInterface.shop.level,level, Config.serverInterface.shop.pid,pid);
+        HttpUtil.doPost(getActivity(), Config.serverInterface.shop.URL_shop, CODE, handler, Config.serverInterface.comment.P,"a",Config.serverInterface.shop.level,level, Config.serverInterface.shop.pid,pid);
     }
 
     private Handler handler=new Handler(new Handler.Callback() {
@@ -172,7 +172,7 @@ public class AreaShopFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             setProgressBarVisible(false);
             mLvList.setVisibility(View.VISIBLE);
-            if(msg.what==1000){
+            if(msg.what==CODE){
                 String str=String.valueOf(msg.obj);
                 if(StringUtil.isEmpty(str)){
                     ToastUtils.show(getActivity(),"加载店铺列表失败！");

@@ -65,7 +65,7 @@ public class CashCouponFragment extends BaseFragment {
     }
 
     private void load() {
-        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!selcoupon", 1000, handler, "id", getUserInfo().getId());
+        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!selcoupon", CODE, handler, "id", getUserInfo().getId());
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -73,7 +73,7 @@ public class CashCouponFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             mPbar.setVisibility(View.GONE);
-            if (msg.what == 1000) {
+            if (msg.what == CODE) {
                 String json = String.valueOf(msg.obj);
                 if (StringUtil.isEmpty(json)) {
                     ToastUtils.show(getActivity(), "没有现金券！");

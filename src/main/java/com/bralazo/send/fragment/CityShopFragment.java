@@ -140,7 +140,7 @@ public class CityShopFragment extends BaseFragment {
     public void load() {
         mLvList.setVisibility(View.GONE);
         setProgressBarVisible(true);
-        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!region", 1000
+        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!region", CODE
                 , handler, "p", "a", "region.level", level, "region.pid", pid);
     }
 
@@ -166,7 +166,7 @@ public class CityShopFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             setProgressBarVisible(false);
             mLvList.setVisibility(View.VISIBLE);
-            if (msg.what == 1000) {
+            if (msg.what == CODE) {
                 String json = String.valueOf(msg.obj);
                 if (StringUtil.isEmpty(json)) {
                     ToastUtils.show(getActivity(), "加载店铺列表失败！");

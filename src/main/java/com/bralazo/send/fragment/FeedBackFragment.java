@@ -87,7 +87,7 @@ public class FeedBackFragment extends BaseFragment {
     private void sendCommitData(String content) {
         HttpUtil.doPost(getActivity(),
                 "https://203.0.113.10/kls/in/general!feedback",
-                1000, handler, "p", "a", "feedback.email",
+                CODE, handler, "p", "a", "feedback.email",
                 getUserInfo().getPhone(), "feedback.content", content);
     }
 
@@ -102,7 +102,7 @@ public class FeedBackFragment extends BaseFragment {
             mLlContent.setVisibility(View.VISIBLE);
             int what = msg.what;
             switch (what) {
-                case 1000:// 提交意见反馈
+                case CODE:// 提交意见反馈
                     String json = String.valueOf(msg.obj);
                     System.out.println("JSON：" + json);
                     if (StringUtil.isEmpty(json)) {

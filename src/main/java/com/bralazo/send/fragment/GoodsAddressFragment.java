@@ -107,7 +107,7 @@ public class GoodsAddressFragment extends BaseFragment {
 		
 		if (user != null) {	
 			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!selAddrList",
-					1000, handler, "address.userId", user.getId(),"pageNo",String.valueOf(page),"pageNum",String.valueOf(pageSize));
+					CODE, handler, "address.userId", user.getId(),"pageNo",String.valueOf(page),"pageNum",String.valueOf(pageSize));
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class GoodsAddressFragment extends BaseFragment {
 			}
 			setProgressBarVisible(false);
 
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				if (onComplateListener!=null) {
 					onComplateListener.onComplate();
 				}

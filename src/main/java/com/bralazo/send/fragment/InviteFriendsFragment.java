@@ -40,13 +40,13 @@ public class InviteFriendsFragment extends BaseFragment {
 		return view;
 	}
 	private void loadData() {
-		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!seluser", 1000, handler, "id",getUserInfo().getId());
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!seluser", CODE, handler, "id",getUserInfo().getId());
 	}
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			mPbar.setVisibility(View.GONE);
-			if(msg.what == 1000){
+			if(msg.what == CODE){
 				String string = String.valueOf(msg.obj);
 				if(StringUtil.isEmpty(string)){
 					ToastUtils.show(getActivity(), "获取好友列表失败!");

@@ -103,13 +103,13 @@ public class LoginFragment extends BaseFragment {
 			return;
 		}
 		isLogin=true;
-		HttpUtil.doPost(getActivity(),"https://203.0.113.10/kls/in/login!account", 1000, handler, "p", "a","user.phone",UiUtil.getEditTextContent(mEtName),"user.passWord",UiUtil.getEditTextContent(mEtPwd));
+		HttpUtil.doPost(getActivity(),"https://203.0.113.10/kls/in/login!account", CODE, handler, "p", "a","user.phone",UiUtil.getEditTextContent(mEtName),"user.passWord",UiUtil.getEditTextContent(mEtPwd));
 	}
 	
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if(msg.what==1000){
+			if(msg.what==CODE){
 				isLogin=false;
 				if(getActivity()==null){
 					return false;

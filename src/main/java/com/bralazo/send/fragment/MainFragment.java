@@ -142,8 +142,8 @@ public class MainFragment extends BaseFragment {
 	private BaiduLocationHelper helper;
 
 	/**
-	 * Receives HTTP results by request code: 1000 is the nearby shop list, 1004 (ACTCODE) the
-	 * activity banner and 1003 (ACODE) the hot-sale goods. The codes are checked one after another
+	 * Receives HTTP results by request code: CODE is the nearby shop list, ACTCODE the
+	 * activity banner and ACODE the hot-sale goods. The codes are checked one after another
 	 * with separate ifs, so a message only ever matches one branch.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -151,7 +151,7 @@ public class MainFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			//店铺列表
-			if(msg.what == 1000) {
+			if(msg.what == CODE) {
 				isLocation = false;
 				mPbar.setVisibility(View.GONE);
 				String json = String.valueOf(msg.obj);
@@ -182,16 +182,16 @@ public class MainFragment extends BaseFragment {
 			}
 
 			//活动广告
-			if(msg.what == 1004) {
+			if(msg.what == ACTCODE) {
 				String json = String.valueOf(msg.obj);
 				if(StringUtil.isEmpty(json)) {
 					dataList=new ArrayList<AdEntity>();
-					dataList.add(new AdEntity("drawable://2130837603", "分享得红包"));
+					dataList.add(new AdEntity("drawable://" + R.drawable.banner_share, "分享得红包"));
 				}else{
 					activities=analyMyActivityJson(json);
 					if(activities == null || activities.size() == 0) {
 						dataList=new ArrayList<AdEntity>();
-						dataList.add(new AdEntity("drawable://2130837603", ""));
+						dataList.add(new AdEntity("drawable://" + R.drawable.banner_share, ""));
 						// An empty activity list returns early and leaves the previous pager,
 						// indicator dots and rotation thread as they were.
 						return false;
@@ -296,7 +296,7 @@ public class MainFragment extends BaseFragment {
 				}
 			}
 			//热销商品
-			if(msg.what == 1003) {
+			if(msg.what == ACODE) {
 				String json = String.valueOf(msg.obj);
 				if(StringUtil.isEmpty(json)) {
 					return false;
@@ -627,9 +627,9 @@ public class MainFragment extends BaseFragment {
 	 */
 	private void loadShopDetail(String sort,String lat,String lng) {
 		
-		// Request code 1000 sends the result to the shop-list branch of handler; sort "0" is used
+		// Request code CODE sends the result to the shop-list branch of handler; sort "0" is used
 		// for every location-based load.
-		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!seller", 1000,handler, "p","a","seller.menuId","11","sort",sort,"seller.lat",lat,"seller.lng",lng);
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!seller", CODE,handler, "p","a","seller.menuId","11","sort",sort,"seller.lat",lat,"seller.lng",lng);
 	}
 	
 	/**

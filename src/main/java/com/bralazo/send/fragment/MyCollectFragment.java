@@ -61,7 +61,7 @@ public class MyCollectFragment extends BaseFragment {
     /**************************** 设置数据 ***********************************/
     private void loadData() {
 
-        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!collectCommodity", 1000, handler,
+        HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!collectCommodity", CODE, handler,
                 "collect.userId", getUserInfo().getId());
     }
     /**************************** 设置收藏列表 ***********************************/
@@ -69,7 +69,7 @@ public class MyCollectFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000 :
+                case CODE :
                     setProgressBarVisible(false);
                     String json = String.valueOf(msg.obj);
                     if (!StringUtil.isEmpty(json)) {

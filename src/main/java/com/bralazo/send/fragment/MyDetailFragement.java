@@ -106,7 +106,7 @@ public class MyDetailFragement extends BaseFragment {
 		} else {
 			if (icon == null) {
 				HttpUtil.doPost(getActivity(),
-						"https://203.0.113.10/kls/in/general!changeuser", 1000, handler,
+						"https://203.0.113.10/kls/in/general!changeuser", CODE, handler,
 						"user.id", getUserInfo().getId(),
 						"user.nick", UiUtil.getEditTextContent(mEtUserName));
 			} else {
@@ -125,14 +125,14 @@ public class MyDetailFragement extends BaseFragment {
 							String json = HttpUtil.PostFile(httpurl, param,
 									files);
 							Message message = Message.obtain();
-							message.what = 1000;
+							message.what = CODE;
 							message.obj = json;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtils.show(getActivity(), "上传异常！");
 							// 再与失败的回复一样交给 handler，恢复保存按钮
-							handler.sendMessage(handler.obtainMessage(1000, ""));
+							handler.sendMessage(handler.obtainMessage(CODE, ""));
 						}
 					}
 				}).start();
@@ -153,7 +153,7 @@ public class MyDetailFragement extends BaseFragment {
 				return false;
 			}
 			switch (msg.what) {
-			case 1000:
+			case CODE:
 				String json = String.valueOf(msg.obj);
 				System.out.println("用户修改的JSON" + json);
 				if (StringUtil.isEmpty(json)) {

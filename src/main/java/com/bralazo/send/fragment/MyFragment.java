@@ -249,7 +249,7 @@ public class MyFragment extends BaseFragment implements OnClickListener{
 			if (getActivity() == null) {
 				return false;
 			}
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				String json = String.valueOf(msg.obj);
 				System.out.println("修改JSON:" + json);
 				if (StringUtil.isEmpty(json)) {
@@ -357,14 +357,14 @@ public class MyFragment extends BaseFragment implements OnClickListener{
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if(resultCode==11111&&data!=null){
+			if(resultCode==GoodsAddressActivity.RESULT&&data!=null){
 				GoodsAddressEntity goodsAddressEntity=(GoodsAddressEntity) data.getSerializableExtra("goodsaddress");
 				System.out.println("默认地址id："+goodsAddressEntity.getId());
 				System.out.println("默认地址userId："+goodsAddressEntity.getUserId());
 				System.out.println("默认地址address："+goodsAddressEntity.getUserAddress());
 				System.out.println("默认地址tel："+goodsAddressEntity.getUserPhone());
 				System.out.println("默认地址name："+goodsAddressEntity.getUserName());
-				HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!addOrUpdateAddr", 1000, handler,
+				HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!addOrUpdateAddr", CODE, handler,
 						"address.userId",goodsAddressEntity.getUserId(),"address.address",goodsAddressEntity.getUserAddress(),"address.name",goodsAddressEntity.getUserName(),"address.tel",goodsAddressEntity.getUserPhone(),"address.id",goodsAddressEntity.getId(),"address.isDefualt","1");
 			}
 		}

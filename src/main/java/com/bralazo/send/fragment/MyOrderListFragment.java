@@ -99,7 +99,7 @@ public class MyOrderListFragment extends CommentFragment {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 
 				setProgressBarVisible(false);
 				setListViewVisible(true);
@@ -328,7 +328,7 @@ public class MyOrderListFragment extends CommentFragment {
 
 	public void loadData() {
 		String url = "https://203.0.113.10/kls/in/shop!selOrderList";
-		HttpUtil.doPost(getActivity(), url, 1000, handler,
+		HttpUtil.doPost(getActivity(), url, CODE, handler,
 				"userOrder.userId", getUserInfo().getId(),
 				"userOrder.Status", String.valueOf(status),
 				"pageNo", String.valueOf(page), 

@@ -506,7 +506,7 @@ public class OrderConfirmFragment extends BaseFragment {
     	else {
     		mTvCash.setText(String.valueOf(info.getCouponnum()) + "张");
     	}
-    	HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/login!seluser", 1000, handler, "user.id",getUserInfo().getId());
+    	HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/login!seluser", CODE, handler, "user.id",getUserInfo().getId());
     	/**判断现金券*/
     	HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!iscoupon", isCash, handler, "id",getUserInfo().getId());
     }
@@ -703,7 +703,7 @@ public class OrderConfirmFragment extends BaseFragment {
                 startActivity(intent);
 				getActivity().finish();
 			}
-        	if (msg.what == 1000) {
+        	if (msg.what == CODE) {
 				String json = String.valueOf(msg.obj);
 				if (StringUtil.isEmpty(json)) {
 					return false;

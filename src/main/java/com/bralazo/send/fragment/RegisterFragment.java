@@ -44,7 +44,7 @@ public class RegisterFragment extends BaseFragment {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				isRegist = false;
 				String json = String.valueOf(msg.obj);
 				System.out.println("json:"+json);
@@ -120,7 +120,7 @@ public class RegisterFragment extends BaseFragment {
 			ToastUtils.show(getActivity(), "两次输入密码不一致!");
 		}else{
 			isRegist = true;
-			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/register!sms", 1000, handler,
+			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/register!sms", CODE, handler,
 					"p", "a", "user.phone", phone, "user.captcha", mark,
 					"user.zhucema", UiUtil.getEditTextContent(mEtInvitation),
 					"user.passWord", UiUtil.getEditTextContent(mEtRepwd));

@@ -48,7 +48,7 @@ public class SearchProductFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			mPbar.setVisibility(View.GONE);
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				mLvList.setVisibility(View.VISIBLE);
 				String result = String.valueOf(msg.obj);
 				if (StringUtil.isEmpty(result)) {
@@ -136,7 +136,7 @@ public class SearchProductFragment extends BaseFragment {
 		 * pageNum：页大小
 		 * pageNo：页码
 		 * */
-		HttpUtil.doPost(getActivity(),url,1000,handler,
+		HttpUtil.doPost(getActivity(),url,CODE,handler,
 				"newcommodity.sellerId",searchId,
 				"seek",seek,
 				"pageNo",String.valueOf(page),
@@ -277,7 +277,7 @@ public class SearchProductFragment extends BaseFragment {
 		
 		private void addInCar(String count,String sellerId,String userId,String shopId) {
 			String url ="https://203.0.113.10/kls/in/shop!addShop";
-			HttpUtil.doPost(getActivity(), url, 1000, handler, 
+			HttpUtil.doPost(getActivity(), url, CODE, handler, 
 					"shop.userId",userId,
 					"shop.menuId","22",
 					"shop.commodityId",shopId,
@@ -289,7 +289,7 @@ public class SearchProductFragment extends BaseFragment {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				if(msg.what == 1000) {
+				if(msg.what == CODE) {
 					String result = String.valueOf(msg.obj);
 					if(StringUtil.isEmpty(result)) {
 						ToastUtils.show(getActivity(), "加入购物车失败！");

@@ -73,7 +73,7 @@ public class SearchShopFragment extends BaseFragment {
 	
 	private void searchData(String seek){
 		
-		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!seller", 1000, handler, 
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/list!seller", CODE, handler, 
 				"seller.menuId","11",
 				"sort","1",
 				"seek",seek,
@@ -87,7 +87,7 @@ public class SearchShopFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			mPbar.setVisibility(View.GONE);
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				mLvList.setVisibility(View.VISIBLE);
 				String str = String.valueOf(msg.obj);
 				if (StringUtil.isEmpty(str)) {
@@ -192,7 +192,7 @@ public class SearchShopFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("shopid", (Serializable) list.get(temp));
-					getActivity().setResult(1212, intent);
+					getActivity().setResult(MainFragment.RESULT, intent);
 					getActivity().finish();
 				}
 			});
@@ -251,7 +251,7 @@ public class SearchShopFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("shopid", entity);
-					getActivity().setResult(1212, intent);
+					getActivity().setResult(MainFragment.RESULT, intent);
 					getActivity().finish();
 				}
 			});
@@ -262,7 +262,7 @@ public class SearchShopFragment extends BaseFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("shopid", entity);
-					getActivity().setResult(1212, intent);
+					getActivity().setResult(MainFragment.RESULT, intent);
 					getActivity().finish();
 				}
 			});

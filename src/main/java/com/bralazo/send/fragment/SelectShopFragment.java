@@ -110,7 +110,7 @@ public class SelectShopFragment extends BaseFragment {
 	}
 
 	/**
-	 * Stays null until the first successful response with what 1000 has been handled.
+	 * Stays null until the first successful response with what CODE has been handled.
 	 */
 	public SelectShopAdapter getAdapter() {
 		return mAdapter;
@@ -135,7 +135,7 @@ public class SelectShopFragment extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			setProgressBarVisible(false);
 			switch (msg.what) {
-			case 1000:
+			case CODE:
 				// String.valueOf turns a null obj into the text "null", which is not empty, so
 				// that case goes on to the parser and not to the failure toast.
 				String json = String.valueOf(msg.obj);
@@ -156,9 +156,9 @@ public class SelectShopFragment extends BaseFragment {
 	});
 	
 	public void loadData(){
-		// Request code 1000 is what handleMessage switches on; the remaining arguments follow as
+		// Request code CODE is what handleMessage switches on; the remaining arguments follow as
 		// key and value pairs.
-		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!region", 1000, handler, "p", "a", "region.level", "1");
+		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!region", CODE, handler, "p", "a", "region.level", "1");
 	}
 
 	/**

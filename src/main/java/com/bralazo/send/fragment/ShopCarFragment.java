@@ -185,14 +185,14 @@ public class ShopCarFragment extends BaseFragment {
 		mLvList.setVisibility(View.GONE);
 		delAll.setVisibility(View.GONE);
 		if(getUserInfo()  != null ){
-			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!selShopList", 1000, handler, "shop.userId",getUserInfo().getId(),"shop.menuId", "22","shop.status","1");
+			HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/shop!selShopList", CODE, handler, "shop.userId",getUserInfo().getId(),"shop.menuId", "22","shop.status","1");
 		}					
 	}
 	
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if(msg.what == 1000){
+			if(msg.what == CODE){
 				setProgressBarVisible(false);
 				String json = String.valueOf(msg.obj);
 				if(StringUtil.isEmpty(json)){

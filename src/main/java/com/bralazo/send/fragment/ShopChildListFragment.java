@@ -204,7 +204,7 @@ public class ShopChildListFragment extends BaseFragment{
 		public boolean handleMessage(Message msg) {
 			ShopChildListFragment.this.setProgressBarVisible(false);
 			//刷新完成
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				onRefreshComplete();
 				
 				String json = String.valueOf(msg.obj);
@@ -287,7 +287,7 @@ public class ShopChildListFragment extends BaseFragment{
 		HttpUtil.doPost(
 				getActivity(),
 				"https://203.0.113.10/kls/in/list!sellerCommodity",
-				1000,
+				CODE,
 				handler,
 				"newcommodity.sellerId",
 				sellerId,
@@ -499,7 +499,7 @@ private ShopChildListAdapter adapter;
 			
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 1000) {
+				if (msg.what == CODE) {
 					String json = String.valueOf(msg.obj);
 					
 					if (StringUtil.isEmpty(json)) {
@@ -531,7 +531,7 @@ private ShopChildListAdapter adapter;
 			HttpUtil.doPost(
 					ShopChildListFragment.this.getActivity(), 
 					"https://203.0.113.10/kls/in/shop!addShop",
-					1000,
+					CODE,
 					handler,
 					"shop.userId",
 					userId,

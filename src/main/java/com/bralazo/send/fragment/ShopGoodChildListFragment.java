@@ -137,7 +137,7 @@ public class ShopGoodChildListFragment extends BaseFragment {
 			@Override
 			public void run() {
 				HttpUtil.doPost(getActivity(),
-						"https://203.0.113.10/kls/in/general!type", 1000,
+						"https://203.0.113.10/kls/in/general!type", CODE,
 						mHandler, "type.level", level, "type.pid", pid,
 						"type.type", type);
 			}
@@ -146,7 +146,7 @@ public class ShopGoodChildListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Handles only what 1000, the code passed to doPost. The progress bar is hidden for every
+	 * Handles only what CODE, the code passed to doPost. The progress bar is hidden for every
 	 * message, including failures, which leave an empty page.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -154,7 +154,7 @@ public class ShopGoodChildListFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			mProBar.setVisibility(View.GONE);
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				String datas = String.valueOf(msg.obj);
 				if (StringUtil.isEmpty(datas)) {
 				} else {

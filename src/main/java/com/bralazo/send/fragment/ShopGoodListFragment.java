@@ -152,14 +152,14 @@ public class ShopGoodListFragment extends BaseFragment {
 	public void loadData(String parentId) {
 		this.parentId=parentId;
 		HttpUtil.doPost(getActivity(), "https://203.0.113.10/kls/in/general!type",
-				1000, mHandler, "p",
+				CODE, mHandler, "p",
 				"a", "type.level",
 				"1", "type.type", "1");
 
 	}
 
 	/**
-	 * Handles only what 1000. An empty body shows a toast. Unparsable JSON or a code other than
+	 * Handles only what CODE. An empty body shows a toast. Unparsable JSON or a code other than
 	 * "1" leaves the tabs empty without any message.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -167,7 +167,7 @@ public class ShopGoodListFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			mProBar.setVisibility(View.GONE);
-			if (msg.what == 1000) {
+			if (msg.what == CODE) {
 				String datas = String.valueOf(msg.obj);
 				if (StringUtil.isEmpty(datas)) {
 					ToastUtils.show(getActivity(), "获取分类失败！");
