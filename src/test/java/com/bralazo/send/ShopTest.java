@@ -163,7 +163,7 @@ public class ShopTest extends AppCase {
 		car.findViewById(R.id.shopcar_list_order).performClick();
 		OrderConfirmActivity confirm = follow(car, OrderConfirmActivity.class);
 		confirm.findViewById(R.id.orderconfirm_date_content).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		String time = text(confirm, R.id.tv_send_time);

@@ -88,7 +88,7 @@ public class DetailFragment extends BaseFragment{
         mAdvContent = (AdvertisementView)view.findViewById(R.id.main_ad_list);
         webView = (WebView) view.findViewById(R.id.wb_pro_detail);
         url_bar = (ProgressBar) view.findViewById(R.id.goods_loading);
-        int h = (int) PhoneUtils.getInstance(getActivity()).getPhoneWidthV2() / 16 * 9;
+        int h = PhoneUtils.getInstance(getActivity()).getPhoneWidth() / 16 * 9;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
         mAdvContent.setLayoutParams(lp);
 

@@ -562,7 +562,7 @@ public class MainFragment extends BaseFragment {
 		advPager = (ViewPager)view.findViewById(R.id.adv_pager);
 		group = (ViewGroup)view.findViewById(R.id.viewGroup);
 		//按屏幕宽度的一半计算 banner 高度
-		int h=(int) (1.0f*PhoneUtils.getInstance(getActivity()).getPhoneWidthV2()/2);
+		int h=(int) (1.0f*PhoneUtils.getInstance(getActivity()).getPhoneWidth()/2);
 		new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
 		iv_seckill=(ImageView) view.findViewById(R.id.iv_seckill);
 		myTextView=(TextView) view.findViewById(R.id.myTextView);

@@ -25,7 +25,6 @@ import com.bralazo.send.util.ToastUtils;
 import com.bralazo.send.util.UiUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +173,6 @@ public class SearchShopFragment extends BaseFragment {
 		@Override
 		public View getChildView(final int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			final int temp = groupPosition;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.adapter_arealist_child, parent, false);
 			}
@@ -191,7 +189,7 @@ public class SearchShopFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("shopid", (Serializable) list.get(temp));
+					intent.putExtra("shopid", list.get(groupPosition));
 					getActivity().setResult(MainFragment.RESULT, intent);
 					getActivity().finish();
 				}

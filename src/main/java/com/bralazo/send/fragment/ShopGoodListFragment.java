@@ -269,7 +269,7 @@ public class ShopGoodListFragment extends BaseFragment {
 			utils = PhoneUtils.getInstance(this.context);
 			// Each tab is one third of the screen width, so three tabs fit on screen. For example,
 			// a 1080-pixel-wide screen gives 360-pixel tabs.
-			width = (int) utils.getPhoneWidthV2() / 3;
+			width = utils.getPhoneWidth() / 3;
 		}
 
 		public int getCount() {

@@ -28,8 +28,4 @@ public class PhoneUtils {
 	public int getPhoneWidth() {
 		return metrics.widthPixels;
 	}
-
-	public int getPhoneWidthV2() {
-		return getPhoneWidth();
-	}
 }

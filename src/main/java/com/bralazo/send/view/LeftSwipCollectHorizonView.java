@@ -66,7 +66,7 @@ public class LeftSwipCollectHorizonView extends HorizontalScrollView {
         View view = LayoutInflater.from(this.context).inflate(R.layout.adapter_mycollect_item, this, false);
         // The item is as wide as the phone, so the delete panel stays off screen until the row is
         // scrolled left.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams((int) PhoneUtils.getInstance(this.context)
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(PhoneUtils.getInstance(this.context)
                 .getPhoneWidth(), AbsListView.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         mLlContainer.addView(view);

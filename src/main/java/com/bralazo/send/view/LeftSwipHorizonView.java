@@ -67,7 +67,7 @@ public class LeftSwipHorizonView extends HorizontalScrollView {
         mainView = (ShopView) view.findViewById(R.id.main_shopview);
         // Giving the main part the phone width pushes the delete panel past the right edge. It
         // only shows after a left scroll.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams((int) PhoneUtils.getInstance(this.context)
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(PhoneUtils.getInstance(this.context)
                 .getPhoneWidth(), AbsListView.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         mLlContainer.addView(view);
