@@ -487,7 +487,6 @@ public class MyDetailV2Activity  extends Activity {
                     pop_dialog.setFocusable(true);
                     pop_dialog.setOutsideTouchable(true);
                     pop_dialog.setBackgroundDrawable(new BitmapDrawable());
-                    WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     pop_dialog.showAtLocation(tv_user_name, Gravity.CENTER, 0, 0);
                     view.setOnTouchListener(new View.OnTouchListener() {
                         @Override

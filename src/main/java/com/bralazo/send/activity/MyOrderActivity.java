@@ -386,9 +386,7 @@ public class MyOrderActivity extends SingleFragmentActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		boolean status = resultCode == 200;
-		boolean intent = data != null;
-		if (intent & status) {
+		if (data != null && resultCode == 200) {
 			page = 1;
 			loadFinishData();
 		}

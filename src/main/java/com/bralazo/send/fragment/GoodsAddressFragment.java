@@ -431,7 +431,6 @@ public class GoodsAddressFragment extends BaseFragment {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			final int temp=position;
 			final GoodsAddressEntity entity = list.get(position);
 			View view = null;
 			if (!entity.isAdd()) {
@@ -452,7 +451,7 @@ public class GoodsAddressFragment extends BaseFragment {
 				mTvAddress.setText("收货地址:" + entity.getUserAddress());
 				mCbDefault.setText("默认地址");
 				if (entity.isDefault()) {
-					index=temp;
+					index=position;
 				}
 				mCbDefault.setChecked(entity.isDefault());
 				
@@ -472,10 +471,10 @@ public class GoodsAddressFragment extends BaseFragment {
 							list.get(index).setDefault(false);
 						}
 						
-						GoodsAddressEntity mGoodsAddressEntity=list.get(temp);
+						GoodsAddressEntity mGoodsAddressEntity=list.get(position);
 						
 						mGoodsAddressEntity.setDefault(mCbDefault.isChecked());
-						index=temp;
+						index=position;
 						
 						load(mGoodsAddressEntity);
 						

@@ -454,22 +454,19 @@ public class MyOrderListFragment extends CommentFragment {
 				entity.setWallet(entityJson.getString("wallet"));
 
 				
-				boolean b = order_status.equals("cancel");// 取消订单（状态8）
-				if (b) {
+				if (order_status.equals("cancel")) {// 取消订单（状态8）
 					if (entityJson.getString("status").equals("8")) {
 						list.add(entity);
 					}
 				} else {
-					boolean b1 = order_status.equals("finish");// 已完成
-					if (b1) {
+					if (order_status.equals("finish")) {// 已完成
 						if (entityJson.getString("status").equals("5")
 								|| entityJson.getString("status").equals("6")
 								|| entityJson.getString("status").equals("7")) {
 							list.add(entity);
 						}
 					} else {
-						boolean b3 = order_status.equals("unfinish");// 待处理
-						if (b3) {
+						if (order_status.equals("unfinish")) {// 待处理
 							if (entityJson.getString("status").equals("1")
 									|| entityJson.getString("status").equals("2")
 									|| entityJson.getString("status").equals("3")

@@ -714,8 +714,7 @@ public class OrderConfirmFragment extends BaseFragment {
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
-				boolean bool = (userDir!=null)&&(userDir.getCode()==1);
-				if (bool) {
+				if ((userDir!=null)&&(userDir.getCode()==1)) {
 					mTvMoney.setText(String.valueOf(userDir.getUserInfo().getWallet())+"元");
 					saveUserInfo(userDir.getUserInfo());
 				}

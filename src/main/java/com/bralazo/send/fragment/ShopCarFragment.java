@@ -116,8 +116,7 @@ public class ShopCarFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Boolean tag = (requestCode == 0x77) & (resultCode == 0x98);
-		if(tag){
+		if((requestCode == 0x77) && (resultCode == 0x98)){
 			mTvSum.setText("总金额："+0.00+"元");
 		}
 	}
@@ -209,8 +208,7 @@ public class ShopCarFragment extends BaseFragment {
 							adapter.setOnSumListener(new OnSumListener() {
 								@Override
 								public void onSum(int index) {
-									double sum = total(list);
-									total = sum;
+									total = total(list);
 									String str = StringUtil.getFormatDouble(total);
 									StringBuffer buffer = new StringBuffer();
 									buffer.append("总金额:").append(str).append("元");

@@ -506,9 +506,7 @@ private ShopChildListAdapter adapter;
 						ToastUtils.show(ShopChildListFragment.this.getActivity(), "加入购物车失败！");
 					}else {
 						BaseEntity baseEntity = new Gson().fromJson(json, BaseEntity.class);
-						boolean flag = (baseEntity != null) && baseEntity.getCode() == 1;
-						
-						if (flag) {
+						if ((baseEntity != null) && baseEntity.getCode() == 1) {
 							if (onCountListener != null) {
 								onCountListener.onCount(sum,count);
 							}

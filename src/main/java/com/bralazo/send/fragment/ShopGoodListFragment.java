@@ -118,7 +118,6 @@ public class ShopGoodListFragment extends BaseFragment {
 				// A logged-in user only closes this activity. Without a login, the login screen
 				// opens.
 				if (getUserInfo() != null) {
-					Intent it = new Intent();
 					getActivity().finish();
 				} else {
 					startActivity(new Intent(getActivity(),LoginActivity.class));
