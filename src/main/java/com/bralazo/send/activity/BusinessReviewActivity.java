@@ -238,26 +238,26 @@ public class BusinessReviewActivity extends SingleFragmentActivity {
 			mTvPhone.setText(entity.getPhone());
 			mTvContent.setText(entity.getContent());
 			mRbar.setRating(Float.valueOf(entity.getLevel()));
-			List<String> str = entity.getImgs();
-			if (str != null && str.size() >0){
-				if (str.size() == 1){
+			List<String> imgs = entity.getImgs();
+			if (imgs != null && imgs.size() >0){
+				if (imgs.size() == 1){
 					mIvOne.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(str.get(0), mIvOne);
+					ImageLoader.getInstance().displayImage(imgs.get(0), mIvOne);
 					mIvTwo.setVisibility(View.GONE);
 					mIvThree.setVisibility(View.GONE);
-				}else if(str.size() == 2){
+				}else if(imgs.size() == 2){
 					mIvOne.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(str.get(0), mIvOne);
+					ImageLoader.getInstance().displayImage(imgs.get(0), mIvOne);
 					mIvTwo.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(str.get(1), mIvTwo);
+					ImageLoader.getInstance().displayImage(imgs.get(1), mIvTwo);
 					mIvThree.setVisibility(View.GONE);
-				}else if(str.size() == 3){
+				}else if(imgs.size() == 3){
 					mIvOne.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(str.get(0), mIvOne);
+					ImageLoader.getInstance().displayImage(imgs.get(0), mIvOne);
 					mIvTwo.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(str.get(1), mIvTwo);
+					ImageLoader.getInstance().displayImage(imgs.get(1), mIvTwo);
 					mIvThree.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(str.get(2), mIvThree);
+					ImageLoader.getInstance().displayImage(imgs.get(2), mIvThree);
 				}
 			}else{
 				mIvOne.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class DetailActivity extends SingleFragmentActivity {
 		}
 	}
 
-	private void loadData(String commdityid, String userid) {
+	private void addCollect(String commdityid, String userid) {
 		HttpUtil.doPost(
 				this,
 				"https://203.0.113.10/kls/in/general!addcollect",

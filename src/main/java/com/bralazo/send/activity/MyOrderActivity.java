@@ -422,8 +422,8 @@ public class MyOrderActivity extends SingleFragmentActivity {
 			notifyDataSetChanged();
 		}
 
-		public void del(int entity) {
-			this.list.remove(entity);
+		public void del(int position) {
+			this.list.remove(position);
 			notifyDataSetChanged();
 		}
 

@@ -615,23 +615,23 @@ public class MyOrderListFragment extends CommentFragment {
 		
 	}
 
-	private void initView(View dialogView) {
-		mPbLoadingBar = (ProgressBar) dialogView
+	private void initView(View view) {
+		mPbLoadingBar = (ProgressBar) view
 				.findViewById(R.id.myorder_simple_list_pb_loadingbar);
-		mLvList = (PullToRefreshListView) dialogView
+		mLvList = (PullToRefreshListView) view
 				.findViewById(R.id.myorder_refresh_list_plv);
-		ll_order_cancel = (LinearLayout) dialogView
+		ll_order_cancel = (LinearLayout) view
 				.findViewById(R.id.ll_order_cancel);
-		ll_order_finish = (LinearLayout) dialogView
+		ll_order_finish = (LinearLayout) view
 				.findViewById(R.id.ll_order_finish);
-		ll_order_unfinish = (LinearLayout) dialogView
+		ll_order_unfinish = (LinearLayout) view
 				.findViewById(R.id.ll_order_unfinish);
 
-		iv_order_cancel = (ImageView) dialogView
+		iv_order_cancel = (ImageView) view
 				.findViewById(R.id.iv_order_cancel);
-		iv_order_finish = (ImageView) dialogView
+		iv_order_finish = (ImageView) view
 				.findViewById(R.id.iv_order_finish);
-		iv_order_unfinish = (ImageView) dialogView
+		iv_order_unfinish = (ImageView) view
 				.findViewById(R.id.iv_order_unfinish);
 		
 		
@@ -760,8 +760,8 @@ public class MyOrderListFragment extends CommentFragment {
 			notifyDataSetChanged();
 		}
 
-		public void del(int entity) {
-			this.list.remove(entity);
+		public void del(int position) {
+			this.list.remove(position);
 			notifyDataSetChanged();
 		}
 

@@ -50,9 +50,9 @@ public class OrderStatueFragment extends BaseFragment {
 	}
 
 	public static OrderStatueFragment instance(List<OrderStatue> statues) {
-		OrderStatueFragment gif = new OrderStatueFragment();
-		gif.setStatues(statues);
-		return gif;
+		OrderStatueFragment fragment = new OrderStatueFragment();
+		fragment.setStatues(statues);
+		return fragment;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment {
 		};
 		view.findViewById(R.id.setting_cache).setOnClickListener(onclick);
 		mRlVersion = (RelativeLayout) view.findViewById(R.id.setting_version);
-		View.OnClickListener value=new View.OnClickListener() {
+		View.OnClickListener onEvaluationClick=new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -71,7 +71,7 @@ public class SettingFragment extends BaseFragment {
 				
 			}
 		};
-		view.findViewById(R.id.rl_rvaluation).setOnClickListener(value);
+		view.findViewById(R.id.rl_rvaluation).setOnClickListener(onEvaluationClick);
 		if (onComplateListener != null) {
 			onComplateListener.onComplate();
 		}

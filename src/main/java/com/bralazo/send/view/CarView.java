@@ -150,8 +150,8 @@ public class CarView extends LinearLayout {
 
 			// Discount on a ten-point scale: current price over original price times 10. A price
 			// of 0 gives Infinity or NaN.
-			double total = crprice/price *10;
-			String zhekou =df.format(total);
+			double discount = crprice/price *10;
+			String zhekou =df.format(discount);
 		    shop.setDiscount(zhekou);//折扣
 		    shop.setOldPrice(price);
 			// 给显示的金钱赋值

@@ -90,8 +90,8 @@ public class ShopView extends LinearLayout {
         });
     }
     
-    public void setCountVisable(int view) {
-        mCvCount.setVisibility(view);
+    public void setCountVisable(int visibility) {
+        mCvCount.setVisibility(visibility);
     }
     
     public interface OnItemCheckListener {
