@@ -254,11 +254,7 @@ public class MyScreensTest extends AppCase {
 		// add through the title's "新增"
 		addresses.findViewById(R.id.navigtaion_home_content).performClick();
 		AddAddressActivity add = follow(addresses, AddAddressActivity.class);
-		type(add, R.id.add_username_input, "李四");
-		type(add, R.id.add_userphone_input, "13900000009");
-		type(add, R.id.add_useraddress_input, "滨江区江南大道2号");
-		add.findViewById(R.id.add_btn).performClick();
-		waitFor("added", add::isFinishing);
+		saveNewAddress(add);
 		JsonObject added = server.find("addresses", "name", "李四");
 		assertEquals(0, added.get("isDefualt").getAsInt());
 		reload(addresses, add, list, 3);
@@ -309,13 +305,18 @@ public class MyScreensTest extends AppCase {
 				&& empty.getAdapter().getCount() == 1 + empty.getHeaderViewsCount() + empty.getFooterViewsCount());
 		row(empty, 0).findViewById(R.id.goods_add_content).performClick();
 		AddAddressActivity add = follow(none, AddAddressActivity.class);
+		saveNewAddress(add);
+		reload(none, add, empty, 2);
+		assertEquals("滨江区江南大道2号", server.find("addresses", "userId", "1").get("address").getAsString());
+	}
+
+	/** Fills the editor with 李四's address and saves it. */
+	private static void saveNewAddress(AddAddressActivity add) throws Exception {
 		type(add, R.id.add_username_input, "李四");
 		type(add, R.id.add_userphone_input, "13900000009");
 		type(add, R.id.add_useraddress_input, "滨江区江南大道2号");
 		add.findViewById(R.id.add_btn).performClick();
 		waitFor("added", add::isFinishing);
-		reload(none, add, empty, 2);
-		assertEquals("滨江区江南大道2号", server.find("addresses", "userId", "1").get("address").getAsString());
 	}
 
 	private static ListView addressList(GoodsAddressActivity addresses) {
